@@ -1,0 +1,1378 @@
+package com.ixnotix.walls;
+
+import a.a.a.a.e_2;
+
+import android.app.Activity;
+import android.app.WallpaperManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.RectF;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.TranslateAnimation;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.a.a.a.p;
+import com.android.analytics.Analytics;
+import com.android.api.ApiUtils;
+import com.android.download.DownloadListener;
+import com.android.download.DownloadTask;
+import com.android.objects.Category;
+import com.android.objects.ImageData;
+import com.android.objects.MyQueue;
+import com.android.pinchzoom.ZoomAttacher;
+import com.android.progressview.ProgressIndicator;
+import com.android.util.AppLog;
+import com.android.util.Constants;
+import com.android.util.ShareUtils;
+import com.android.util.Utils;
+import com.b.a.b.d_2;
+import com.google.gson.Gson;
+import com.ixnotix.hd.wallpapers.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.util.ArrayList;
+
+/**
+ * Full-screen viewer for one image from a paged list. The list and its total live in
+ * MyApplication. position indexes into that list, and a page is fetched when position runs past
+ * the loaded items. In handle mode (isHandleImage) the download button returns the saved file path
+ * to the caller instead of saving or deleting.
+ */
+public class ImageDetailsActivity extends BaseActivity {
+    private String tag = "ImageDetailsActivity";
+    private LinearLayout bottomBar;
+
+    private ImageView imgShare, imgDownload, imgSetAsWallpaper;
+    private FrameLayout frmShare, frmDownload, frmSetAsWallpaper;
+
+    private ImageView imgFullPhoto, imgFullPhotoLand;
+
+    private ZoomAttacher zoomAttacher;
+
+    private ArrayList<ImageData> images = new ArrayList<ImageData>();
+    private TextView txtNoMedia;
+    boolean isHandleImage = false;
+
+    private ImageView imgPrevious, imgNext;
+    private FrameLayout frmPrevious, frmNext;
+
+    /**
+     * Zero-based index into images. total is the server-side count, so valid positions run from 0
+     * to total - 1 even while fewer items are loaded.
+     */
+    private int position = 0;
+    private int total = 0;
+    /**
+     * Only kept when the quality preference is 0; startDownload then saves this bitmap instead of
+     * fetching the file again.
+     */
+    private Bitmap loadedBitmap = null;
+
+    private ImageData currentImage;
+
+    private LinearLayout rootLayout;
+    private boolean isImageLoaded = false;
+
+    private com.a.a.a.a_2 httpClient;
+
+
+    private int requiredHeight;
+    private Animation slideAnimation;
+
+
+    /**
+     * Handles one page request. direction records how position moved before the request (1
+     * forward, -1 back, 0 reset), so the move can be undone when the server returns no images.
+     */
+    private class ImageResponseHandler extends com.a.a.a.c {
+
+        private int direction;
+
+        public ImageResponseHandler(int direction) {
+            super();
+            this.direction = direction;
+        }
+
+        @Override
+        public void a(int statusCode, e_2[] headers, byte[] response) {
+
+            try {
+                Gson gson;
+                String result = new String(response, "UTF-8");
+
+                if (result.length() > 0) {
+                    AppLog.debug(tag, "getImages response:" + result);
+                    Category category;
+                    gson = new Gson();
+                    category = gson.fromJson(result, Category.class);
+                    if (category != null && category.statuscode == 0) {
+                        // No images (statuscode 0): roll back the position move that triggered
+                        // this request. For example, stepping from 11 to 12 and then getting
+                        // nothing puts position back at 11.
+                        if (direction == 1) {
+                            position--;
+                        } else if (direction == -1) {
+                            position++;
+                        } else if (direction == 0) {
+                            position = 0;
+                        }
+                        messageDialog.showMessage(getActivity(), getString(R.string.No_images_found));
+
+                    } else if (category != null && category.statuscode == 3) {
+
+                        // Service unavailable (statuscode 3): same rollback, then the flag is
+                        // stored and onServiceStatusChanged is called.
+                        if (direction == 1) {
+                            position--;
+                        } else if (direction == -1) {
+                            position++;
+                        } else if (direction == 0) {
+                            position = 0;
+                        }
+                        Utils.putBooleanPref(getActivity(), Constants.PREF_SERVICE_UNAVAILABLE, true);
+                        onServiceStatusChanged();
+                        messageDialog.showMessageDialog(getActivity(), getString(R.string.no_service_available), false, true);
+                    } else if (category != null && (category.statuscode == 1 || category.statuscode == 2) && category.imageData != null && !category.imageData.isEmpty()) {
+                        Utils.putBooleanPref(getActivity(), Constants.PREF_SERVICE_UNAVAILABLE, false);
+                        if (category.statuscode == 2) {
+                            Utils.putBooleanPref(getActivity(), Constants.PREF_SERVICE_NOTICE, true);
+                            onServiceStatusChanged();
+                        } else {
+                            Utils.putBooleanPref(getActivity(), Constants.PREF_SERVICE_NOTICE, false);
+                        }
+                        total = Integer.valueOf(category.total_count);
+
+                        // Appends the new page after the items already loaded.
+                        for (int i = 0; i < category.imageData.size(); i++) {
+                            images.add(category.imageData.get(i));
+                        }
+
+                    } else {
+                        messageDialog.showMessage(getActivity(), getString(R.string.No_images_found));
+                    }
+
+                    // Runs for every parsed reply, success or not. The list is written to
+                    // MyApplication and read back, then the image at position is shown.
+                    saveImagesToApplication(getActivity(), images, total);
+                    loadImagesFromApplication(getActivity());
+                    loadCurrentImage();
+
+                } else {
+                    messageDialog.showMessage(getActivity(), getString(R.string.No_images_found));
+                }
+            } catch (Exception e2) {
+                AppLog.error(e2);
+            }
+        }
+
+        @Override
+        public void a(int statusCode, e_2[] headers,
+                      byte[] errorResponse, Throwable e) {
+            try {
+                AppLog.debug(tag, "error:" + e.getMessage());
+                showProgress(false);
+            } catch (Exception e1) {
+                AppLog.error(e1);
+            }
+
+        }
+
+        @Override
+        public void c() {
+            super.c();
+            try {
+
+                disableActions();
+                showProgress(true);
+                imgFullPhoto.setImageResource(android.R.color.transparent);
+            } catch (Exception e) {
+                AppLog.error(e);
+            }
+        }
+
+        @Override
+        public void d() {
+            super.d();
+            try {
+                showProgress(false);
+                enableActions();
+            } catch (Exception e) {
+                AppLog.error(e);
+            }
+
+        }
+    }
+
+    /**
+     * Items requested per page.
+     */
+    private int pageSize = 12;
+
+    View.OnClickListener navigationClickListener = new View.OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+            // Navigation is refused while offline, before position changes, so position never
+            // moves without a chance to load.
+            if (!Utils.isNetworkAvailable(getActivity())) {
+                messageDialog.showAlert(getActivity(),
+                        getString(R.string.connection_title),
+                        getString(R.string.connection_not_available));
+                return;
+            }
+            if (v == frmNext) {
+                showNext();
+            } else if (v == frmPrevious) {
+                showPrevious();
+            }
+        }
+
+
+    };
+
+    int orientation = Configuration.ORIENTATION_PORTRAIT;
+
+    View.OnClickListener actionClickListener = new View.OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+
+            if (v == frmDownload) {
+                onDownloadClicked();
+            } else if (v == frmSetAsWallpaper) {
+                onSetAsWallpaperClicked();
+            } else if (v == frmShare) {
+                onShareClicked();
+            }
+        }
+    };
+
+    /**
+     * An image already on disk is shared directly. Otherwise a download is queued with isShare
+     * set, and downloadListener shares the file once it exists.
+     */
+    private void share() {
+        Analytics.trackEvent(getActivity(), "Google Play Store", "Image Details", "Share");
+        if (!Utils.isImageDownloaded(getActivity(), currentImage.id)) {
+            MyQueue queue = new MyQueue();
+            queue.photo = currentImage;
+            queue.setAsWallpaper = false;
+            queue.isShare = true;
+            startDownload(getActivity(), queue);
+        } else {
+
+            String sdcardPath = Utils.getSavedImagePath(getActivity(), currentImage.id);
+            ShareUtils.shareImage(getActivity(), sdcardPath, currentImage.file);
+        }
+    }
+
+    /**
+     * Wallpaper, download and share all need the permission. If it is missing, the request code
+     * sends the action back through onRequestPermissionsResult.
+     */
+    private void onSetAsWallpaperClicked() {
+        if (isPermissionGranted()) {
+            setAsWallpaper();
+        } else {
+            requestPermission(Constants.REQUEST_SET_WALLPAPER);
+
+        }
+    }
+
+    private void setAsWallpaper() {
+        Analytics.trackEvent(getActivity(), "Google Play Store", "Image Details", "Set As Wallpaper");
+        if (!Utils.isImageDownloaded(getActivity(), currentImage.id)) {
+
+            MyQueue queue = new MyQueue();
+            queue.photo = currentImage;
+            queue.setAsWallpaper = true;
+            queue.isShare = false;
+            startDownload(getActivity(), queue);
+
+        } else {
+            String sdcardPath = Utils.getSavedImagePath(getActivity(), currentImage.id);
+            setWallpaperFromPath(sdcardPath);
+        }
+    }
+
+    private void onDownloadClicked() {
+        if (isPermissionGranted()) {
+            download();
+        } else {
+            requestPermission(Constants.REQUEST_DOWNLOAD);
+        }
+    }
+
+    /**
+     * One button, three outcomes: not saved yet → download; saved and in handle mode → return its
+     * path and finish; saved otherwise → delete the file and switch the icon back.
+     */
+    private void download() {
+
+        if (!Utils.isImageDownloaded(getActivity(), currentImage.id)) {
+            Analytics.trackEvent(getActivity(), "Google Play Store", "Image Details", "Download");
+            MyQueue queue = new MyQueue();
+            queue.photo = currentImage;
+            queue.setAsWallpaper = false;
+            queue.isShare = false;
+            startDownload(getActivity(), queue);
+        } else {
+            if (isHandleImage) {
+                String sdcardPath = Utils.getSavedImagePath(getActivity(), currentImage.id);
+                returnResult(sdcardPath);
+            } else {
+                Analytics.trackEvent(getActivity(), "Google Play Store", "Image Details", "Delete");
+                String sdcardPath = Utils.getSavedImagePath(getActivity(), currentImage.id);
+                // Nothing is deleted when no saved path is known.
+                if (sdcardPath != null && sdcardPath.length() != 0) {
+                    File file = new File(sdcardPath);
+                    Utils.deleteImage(getActivity(), file);
+                    updateDownloadIcon();
+                    messageDialog.showMessage(getActivity(), getString(R.string.Deleted_successfully));
+                }
+            }
+        }
+    }
+
+    /**
+     * Only dims the arrows at either end; re-enabling happens in showNext and showPrevious.
+     */
+    private void updateNavigationState() {
+        if (position == total - 1) {
+            disableNext();
+        }
+        if (position == 0) {
+            disablePrevious();
+        }
+    }
+
+    private void disableNext() {
+        // Multiplying by a half-transparent grey dims the arrow. Multiplying by white, as in
+        // enableNext, leaves it unchanged.
+        int color = Color.parseColor("#77777777");
+        imgNext.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
+    }
+
+    private void enableNext() {
+        int color = Color.parseColor("#FFFFFF");
+        imgNext.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
+    }
+
+    private void disablePrevious() {
+        int color = Color.parseColor("#77777777");
+        imgPrevious.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
+    }
+
+    private void enablePrevious() {
+        int color = Color.parseColor("#FFFFFF");
+        imgPrevious.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
+    }
+
+    private void showNext() {
+        // The last valid index is total - 1; for example, total 30 allows positions 0 to 29.
+        if (position < total - 1) {
+            position++;
+            enableNext();
+            enablePrevious();
+            loadCurrentImage();
+            notifyImageChanged();
+            onImageNavigated();
+        } else {
+            disableNext();
+        }
+    }
+
+    private void showPrevious() {
+        if (position > 0) {
+            position--;
+            enableNext();
+            enablePrevious();
+            loadCurrentImage();
+            notifyImageChanged();
+            onImageNavigated();
+        } else {
+            disablePrevious();
+        }
+    }
+
+    /**
+     * Shows the image at position if it is already loaded, otherwise requests the page that starts
+     * at position. At the last position only the next arrow is dimmed here.
+     */
+    private void loadCurrentImage() {
+        if (Utils.isNetworkAvailable(getActivity())) {
+            try {
+
+                if (position == total - 1) {
+                    disableNext();
+                } else if (images.size() > position) {
+                    currentImage = images.get(position);
+                    displayImage();
+                } else {
+                    // Direction 1, so a failed fetch steps position back by one.
+                    fetchImages(1);
+                }
+            } catch (Exception e) {
+                AppLog.error(e);
+            }
+        } else {
+            messageDialog.showAlert(getActivity(),
+                    getString(R.string.connection_title),
+                    getString(R.string.connection_not_available));
+        }
+    }
+
+    /**
+     * Resets per-image state before the loader starts. The previous bitmap is dropped, and
+     * isImageLoaded stays false until the new image is ready.
+     */
+    private void displayImage() {
+
+        loadedBitmap = null;
+        isImageLoaded = false;
+
+        updateNavigationState();
+
+        updateDownloadIcon();
+
+        imgFullPhoto.setImageBitmap(null);
+        imgFullPhotoLand.setImageBitmap(null);
+        imgFullPhoto.clearAnimation();
+        imgFullPhotoLand.clearAnimation();
+
+        // Landscape uses a separate ImageView with no slide; actions are re-enabled as soon as the
+        // image arrives.
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+
+            imgFullPhotoLand.setVisibility(View.VISIBLE);
+            imgFullPhoto.setVisibility(View.GONE);
+            zoomAttacher = new ZoomAttacher(imgFullPhotoLand);
+            zoomAttacher.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            AppLog.debug(tag, "required_height:" + requiredHeight);
+            imageLoader.a(ApiUtils.getImageUrl(getActivity(), currentImage, requiredHeight,
+                    false), imgFullPhotoLand, new com.b.a.b.f.a_2() {
+
+                @Override
+                public void a(String arg0,
+                              View arg1) {
+                    showProgress(true);
+                    disableActions();
+                }
+
+                @Override
+                public void a(String arg0,
+                              View arg1, Bitmap loadedImage) {
+                    try {
+
+                        // A quality preference of 0 keeps the decoded bitmap for saving; the
+                        // default is 720.
+                        int image_quality = Utils.getIntPref(getActivity(), "image_quality_frequency", 720);
+                        if (image_quality == 0) {
+                            loadedBitmap = loadedImage;
+                        }
+
+                        showProgress(false);
+                        zoomAttacher.update();
+                        zoomAttacher.refreshDisplay();
+                        isImageLoaded = true;
+                        enableActions();
+                        updateDownloadIcon();
+                        updateNavigationState();
+
+                    } catch (Exception e) {
+                        AppLog.error(e);
+                    }
+                }
+
+                @Override
+                public void a(String arg0,
+                              View arg1, com.b.a.b.a.b arg2) {
+
+                    try {
+                        AppLog.debug(tag, "failReason getCause:" + arg2.b());
+                        AppLog.debug(tag, "failReason getType:" + arg2.a());
+                        // The no-media text is set only while it is hidden, so repeated failures
+                        // keep the first message.
+                        if (arg2.a() == com.b.a.b.a.b.a_2.IO_ERROR && txtNoMedia.getVisibility() == View.GONE) {
+                            if (Utils.isNetworkAvailable(getActivity())) {
+                                txtNoMedia.setText(R.string.no_service_available);
+                            } else {
+                                txtNoMedia.setText(R.string.connection_not_available);
+                            }
+                            txtNoMedia.setVisibility(View.VISIBLE);
+                        }
+
+                        showProgress(false);
+                        messageDialog.showMessage(getActivity(),
+                                getString(R.string.Fail_to_load_image));
+
+                    } catch (Exception e) {
+                        AppLog.error(e);
+                    }
+
+                }
+
+                @Override
+                public void b(String arg0,
+                              View arg1) {
+                    try {
+                        showProgress(false);
+                        updateDownloadIcon();
+                    } catch (Exception e) {
+                        AppLog.error(e);
+                    }
+
+                }
+            });
+        } else {
+            // Portrait shows a center-cropped image that may be wider than the screen and slides
+            // it sideways once before returning to screen width.
+            final int screen_width = Utils.getScreenWidth(getActivity());
+            ViewGroup.LayoutParams lp = imgFullPhoto.getLayoutParams();
+
+            // Starts at screen size so the zoom helper computes the crop for the screen.
+            lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            imgFullPhoto.setLayoutParams(lp);
+
+            imgFullPhotoLand.setVisibility(View.GONE);
+            imgFullPhoto.setVisibility(View.VISIBLE);
+
+            zoomAttacher = new ZoomAttacher(imgFullPhoto);
+            zoomAttacher.setScaleType(ImageView.ScaleType.CENTER_CROP);
+
+            AppLog.debug(tag, "required_height:" + requiredHeight);
+
+            imageLoader.a(ApiUtils.getImageUrl(getActivity(), currentImage, requiredHeight,
+                    false), imgFullPhoto, new com.b.a.b.f.a_2() {
+
+                @Override
+                public void a(String arg0,
+                              View arg1) {
+                    showProgress(true);
+                    disableActions();
+                }
+
+                @Override
+                public void a(String arg0,
+                              View arg1, Bitmap loadedImage) {
+                    try {
+
+                        int image_quality = Utils.getIntPref(getActivity(), "image_quality_frequency", 720);
+                        if (image_quality == 0) {
+                            loadedBitmap = loadedImage;
+                        }
+
+                        showProgress(false);
+                        zoomAttacher.update();
+                        zoomAttacher.refreshDisplay();
+                        RectF displayRect = zoomAttacher.getDisplayRect();
+
+                        ViewGroup.LayoutParams lp = imgFullPhoto.getLayoutParams();
+
+                        AppLog.debug(tag, "img_width:" + (displayRect.right - displayRect.left));
+
+                        // Widens the view to the displayed image width so the whole image can be
+                        // slid across.
+                        lp.width = (int) (displayRect.right - displayRect.left);
+                        lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                        imgFullPhoto.setLayoutParams(lp);
+
+                        imgFullPhoto.clearAnimation();
+                        // Half the overflow beyond the screen. For example, a 1620 px wide display
+                        // rect on a 1080 px screen gives diff 270, a 270 px slide to the left over
+                        // 2000 ms. An image narrower than the screen gives a negative diff and
+                        // slides right.
+                        int diff = (int) (((displayRect.right - displayRect.left) - screen_width) / 2);
+
+                        AppLog.debug(tag, "anim_width :" + diff);
+
+                        slideAnimation = new TranslateAnimation(0, -diff, 0, 0);
+                        slideAnimation.setDuration(2000);
+                        // Not kept after the end; onAnimationEnd restores MATCH_PARENT and
+                        // recomputes the zoom display.
+                        slideAnimation.setFillAfter(false);
+                        slideAnimation.setInterpolator(new LinearInterpolator());
+
+                        slideAnimation.setAnimationListener(new Animation.AnimationListener() {
+
+                            @Override
+                            public void onAnimationStart(Animation arg0) {
+                            }
+
+                            @Override
+                            public void onAnimationRepeat(Animation arg0) {
+                            }
+
+                            @Override
+                            public void onAnimationEnd(Animation arg0) {
+                                imgFullPhoto.clearAnimation();
+                                ViewGroup.LayoutParams lp = imgFullPhoto.getLayoutParams();
+
+                                lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                                lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                                imgFullPhoto.setLayoutParams(lp);
+                                zoomAttacher.update();
+                                zoomAttacher.refreshDisplay();
+                                // In portrait the image only counts as loaded, and actions are
+                                // enabled, after the slide finishes.
+                                isImageLoaded = true;
+                                enableActions();
+                                updateDownloadIcon();
+                                updateNavigationState();
+                            }
+                        });
+
+                        imgFullPhoto.setAnimation(slideAnimation);
+
+
+                    } catch (Exception e) {
+                        AppLog.error(e);
+                    }
+                }
+
+                @Override
+                public void a(String arg0,
+                              View arg1, com.b.a.b.a.b arg2) {
+
+                    try {
+                        AppLog.debug(tag, "failReason getCause:" + arg2.b());
+                        AppLog.debug(tag, "failReason getType:" + arg2.a());
+                        if (arg2.a() == com.b.a.b.a.b.a_2.IO_ERROR && txtNoMedia.getVisibility() == View.GONE) {
+                            if (Utils.isNetworkAvailable(getActivity())) {
+                                txtNoMedia.setText(R.string.no_service_available);
+                            } else {
+                                txtNoMedia.setText(R.string.connection_not_available);
+                            }
+                            txtNoMedia.setVisibility(View.VISIBLE);
+                        }
+
+                        showProgress(false);
+                        messageDialog.showMessage(getActivity(),
+                                getString(R.string.Fail_to_load_image));
+
+                    } catch (Exception e) {
+                        AppLog.error(e);
+                    }
+
+                }
+
+                @Override
+                public void b(String arg0,
+                              View arg1) {
+
+                    try {
+                        showProgress(false);
+                        updateDownloadIcon();
+                    } catch (Exception e) {
+                        AppLog.error(e);
+                    }
+
+                }
+            });
+        }
+    }
+
+    /**
+     * Handle mode always shows the confirm icon. Otherwise the delete icon appears only when
+     * permission is granted and the image is already saved; without permission the download icon
+     * stays.
+     */
+    private void updateDownloadIcon() {
+
+        if (isHandleImage) {
+            imgDownload.setImageResource(R.drawable.right);
+        } else {
+            imgDownload.setImageResource(R.drawable.ic_down_white);
+        }
+        if (isPermissionGranted()) {
+            if (!Utils.isImageDownloaded(getActivity(), currentImage.id)) {
+                if (isHandleImage) {
+                    imgDownload.setImageResource(R.drawable.right);
+                } else {
+                    imgDownload.setImageResource(R.drawable.ic_down_white);
+                }
+            } else {
+                if (isHandleImage) {
+                    imgDownload.setImageResource(R.drawable.right);
+                } else {
+                    imgDownload.setImageResource(R.drawable.ic_delete);
+                }
+            }
+        }
+    }
+
+    private void enableActions() {
+        frmDownload.setEnabled(true);
+        frmSetAsWallpaper.setEnabled(true);
+        frmShare.setEnabled(true);
+    }
+
+    private void disableActions() {
+        frmDownload.setEnabled(false);
+        frmSetAsWallpaper.setEnabled(false);
+        frmShare.setEnabled(false);
+    }
+
+    /**
+     * Does nothing when no download directory is available. Quality 0 with a kept bitmap saves
+     * that bitmap; every other case downloads the file with DownloadTask.
+     */
+    private void startDownload(Activity activity, MyQueue queue) {
+        try {
+
+            int image_quality = Utils.getIntPref(getActivity(), "image_quality_frequency", 720);
+            String sdcardPath = Utils.getDownloadDirectory(getActivity(), true);
+            if (sdcardPath != null && sdcardPath.length() != 0) {
+
+                if (image_quality == 0 && loadedBitmap != null) {
+                    new SaveWallpaperTask(queue).execute();
+                } else {
+                    downloadTask = new DownloadTask(activity, queue, orientation, downloadListener);
+                    downloadTask.execute();
+                }
+            }
+
+        } catch (Exception e) {
+            AppLog.error(e);
+        }
+    }
+
+    /**
+     * Writes loadedBitmap to the download directory as JPEG, then reports through downloadListener
+     * the same way a finished download does.
+     */
+    private class SaveWallpaperTask extends AsyncTask<Void, Void, Boolean> {
+        MyQueue queue;
+        String fileName;
+
+        public SaveWallpaperTask(MyQueue queue) {
+            this.queue = queue;
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... arg0) {
+            try {
+
+                // For example, id 42 and file "sunset" give "Hd Wallpapers_42_sunset.jpg".
+                fileName = "Hd Wallpapers_" + queue.photo.id + "_" + queue.photo.file + ".jpg";
+
+                // Failures in this block are logged and do not stop the save below.
+                try {
+                    WallpaperManager wmm = WallpaperManager.getInstance(getActivity());
+                    int desiredMinimumWidth = wmm.getDesiredMinimumWidth();
+                    int desiredMinimumHeight = wmm.getDesiredMinimumHeight();
+
+                    Bitmap bmp = null;
+
+                    bmp = BitmapFactory.decodeStream(new URL(ApiUtils
+                            .getWallpaperUrl(getActivity(), queue.photo,
+                                    desiredMinimumHeight,
+                                    desiredMinimumWidth))
+                            .openConnection().getInputStream());
+
+                    if (bmp != null) {
+                        AppLog.debug(tag, "Saving bmp:");
+                        bmp.recycle();
+
+
+                    }
+                } catch (Exception e) {
+                    AppLog.error(e);
+                }
+
+                File folder = new File(Utils.getDownloadDirectory(getActivity(), false),
+                        fileName);
+
+                AppLog.debug(tag, "Saving Path:" + folder.getPath());
+
+                OutputStream outStream = null;
+                outStream = new FileOutputStream(folder);
+                // Quality 100 is the highest JPEG setting.
+                loadedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+                outStream.close();
+
+                return true;
+            } catch (Exception e) {
+                AppLog.debug(tag, e.getMessage());
+            }
+            return false;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            showProgress(true);
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
+            try {
+                showProgress(false);
+                // On failure only the progress is hidden; no message is shown.
+                if (result) {
+                    downloadListener.onDownloadComplete(result, queue);
+                }
+            } catch (Exception e) {
+                AppLog.error(e);
+            }
+        }
+    }
+
+    /**
+     * Result for the caller in handle mode: RESULT_OK with the path under "sdcardPath", then this
+     * screen closes.
+     */
+    private void returnResult(String sdcardPath) {
+        Intent returnIntent = new Intent();
+        returnIntent.putExtra("sdcardPath", sdcardPath);
+        setResult(Activity.RESULT_OK, returnIntent);
+        finish();
+    }
+
+    DownloadTask downloadTask;
+
+    /**
+     * Called by both DownloadTask and SaveWallpaperTask. Nothing happens when state is false or no
+     * saved path is found.
+     */
+    DownloadListener downloadListener = new DownloadListener() {
+        @Override
+        public void onDownloadComplete(Boolean state,
+                                       MyQueue queue) {
+            if (state) {
+                String sdcardPath = Utils.getSavedImagePath(getActivity(),
+                        queue.photo.id);
+                if (sdcardPath == null || sdcardPath.length() == 0) {
+                    return;
+                }
+
+                AppLog.debug("sdcardPath", sdcardPath);
+                final File file = new File(sdcardPath);
+                // The file is registered in the gallery before any follow-up action.
+                Utils.addImageToGallery(getActivity(), file);
+                updateDownloadIcon();
+
+                // A queue entry leads to one follow-up only: wallpaper first, then share,
+                // otherwise a confirmation message.
+                if (queue.setAsWallpaper) {
+                    setWallpaperFromPath(sdcardPath);
+                } else if (queue.isShare) {
+                    ShareUtils.shareImage(getActivity(), sdcardPath, queue.photo.file);
+                } else {
+                    messageDialog.showMessage(getActivity(), getString(R.string.Downloaded_successfully));
+                }
+                // In handle mode the screen closes after the follow-up.
+                if (isHandleImage) {
+                    returnResult(Utils.getSavedImagePath(getActivity(), currentImage.id));
+                }
+
+            }
+        }
+    };
+
+    ProgressIndicator progressView;
+
+    /**
+     * The indicator is created on first use and reused afterwards.
+     */
+    private void showProgress(boolean isLoading) {
+
+        try {
+            if (isLoading) {
+                if (progressView == null) {
+                    progressView = new ProgressIndicator(
+                            getActivity());
+                }
+                if (progressView != null) {
+                    int color = Color.parseColor("#069CDC");
+                    progressView.setColor(color);
+                    progressView.run();
+                }
+            } else {
+                if (progressView != null) {
+                    progressView.stop();
+                }
+            }
+        } catch (Exception e) {
+            AppLog.error(e);
+        }
+    }
+
+    /**
+     * Requests the page starting at position, with pageSize items. While offline nothing is sent
+     * and position stays as it was.
+     */
+    private void fetchImages(int direction) {
+        if (!Utils.isNetworkAvailable(getActivity())) {
+            messageDialog.showAlert(getActivity(),
+                    getString(R.string.connection_title),
+                    getString(R.string.connection_not_available));
+            return;
+        }
+        try {
+            p params = ApiUtils
+                    .getImagesParams(getActivity(), String.valueOf(position),
+                            String.valueOf(pageSize));
+
+            if (httpClient != null) {
+                httpClient.a(getActivity(), true);
+            }
+
+            // The handler keeps direction so a failed page can roll position back.
+            final ImageResponseHandler imageResponseHandler = new ImageResponseHandler(direction);
+
+            httpClient = new com.a.a.a.a_2();
+            httpClient.a(60 * 1000);
+            httpClient.a(true);
+            String user_agent = Utils.getStringPref(getActivity(), "User_Agent", "");
+            httpClient.a(user_agent);
+            httpClient.a(getActivity(),
+                    ApiUtils.getImagesUrl(getActivity()), params,
+                    imageResponseHandler);
+        } catch (Exception e) {
+            AppLog.error(e);
+        }
+    }
+
+    /**
+     * "start" and "total" arrive as strings. A non-numeric value throws from parseInt, which is
+     * not caught here. Missing extras keep the defaults of 0.
+     */
+    private void readIntent() {
+        if (getIntent() == null || getIntent().getExtras() == null) {
+            return;
+        }
+        Intent mIntent = getIntent();
+
+        if (mIntent.hasExtra("start")) {
+            position = Integer.parseInt(mIntent.getStringExtra("start"));
+        }
+        if (mIntent.hasExtra("total")) {
+            total = Integer.parseInt(mIntent.getStringExtra("total"));
+        }
+
+        // When a Category extra is present, that image is shown directly after layout instead of
+        // being looked up by position.
+        if (mIntent.hasExtra("Category")) {
+            String jsonpath = mIntent.getStringExtra("Category");
+            AppLog.debug(tag, "Category Image Deatails::" + jsonpath);
+            currentImage = new ImageData();
+
+            Gson gson;
+            gson = new Gson();
+            currentImage = gson.fromJson(jsonpath, ImageData.class);
+
+        }
+
+        if (mIntent.hasExtra("isHandleimage")) {
+            isHandleImage = mIntent.getBooleanExtra("isHandleimage", false);
+        }
+    }
+
+    d_2 imageLoader;
+
+    private void initImageLoader() {
+        try {
+            imageLoader = d_2.a();
+        } catch (Exception e) {
+            AppLog.error(e);
+        }
+    }
+
+    /**
+     * Called from onCreate and on every orientation change; landscape hides the status bar.
+     */
+    private void setupLayout() {
+
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            this.setContentView(R.layout.activity_image_details);
+        } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            this.setContentView(R.layout.activity_image_details);
+        }
+        initViews();
+    }
+
+    private void initViews() {
+
+        rootLayout = (LinearLayout) findViewById(R.id.image_details_layout);
+
+        bottomBar = (LinearLayout) findViewById(R.id.lay_bootom_bar);
+
+        txtNoMedia = (TextView) findViewById(R.id.imgNoMedia);
+        txtNoMedia.setText(R.string.no_service_available);
+        txtNoMedia.setVisibility(View.GONE);
+
+        imgNext = (ImageView) findViewById(R.id.img_next);
+        frmNext = (FrameLayout) findViewById(R.id.frm_next);
+        frmNext.setOnClickListener(navigationClickListener);
+
+        imgPrevious = (ImageView) findViewById(R.id.img_previous);
+        frmPrevious = (FrameLayout) findViewById(R.id.frm_previous);
+        frmPrevious.setOnClickListener(navigationClickListener);
+
+        imgShare = (ImageView) findViewById(R.id.imgShare);
+        frmShare = (FrameLayout) findViewById(R.id.frmShare);
+        frmShare.setOnClickListener(actionClickListener);
+
+        imgDownload = (ImageView) findViewById(R.id.imgDownload);
+        frmDownload = (FrameLayout) findViewById(R.id.frmDownload);
+        frmDownload.setOnClickListener(actionClickListener);
+
+        imgSetAsWallpaper = (ImageView) findViewById(R.id.imgSetAsWallpaper);
+        frmSetAsWallpaper = (FrameLayout) findViewById(R.id.frmSetAsWallpaper);
+        frmSetAsWallpaper.setOnClickListener(actionClickListener);
+
+
+        // Handle mode hides share and wallpaper with INVISIBLE, so the bar keeps its spacing.
+        if (isHandleImage) {
+            imgDownload.setImageResource(R.drawable.right);
+            frmShare.setVisibility(View.INVISIBLE);
+            frmSetAsWallpaper.setVisibility(View.INVISIBLE);
+        } else {
+            imgDownload.setImageResource(R.drawable.ic_down_white);
+        }
+
+        imgFullPhoto = (ImageView) findViewById(R.id.imgFullPhoto);
+        imgFullPhotoLand = (ImageView) findViewById(R.id.imgFullPhoto_land);
+
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            zoomAttacher = new ZoomAttacher(imgFullPhotoLand);
+        } else {
+            zoomAttacher = new ZoomAttacher(imgFullPhoto);
+        }
+        zoomAttacher.setScaleType(ImageView.ScaleType.CENTER_CROP);
+
+
+        applyBarColors();
+        setupAdLayout(R.id.adLayout);
+        initAds();
+
+        // Image loading waits for the first layout pass so the views have their final size.
+        ViewTreeObserver observer = rootLayout.getViewTreeObserver();
+        observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                try {
+
+                    // removeOnGlobalLayoutListener exists only from API 16; older versions need
+                    // the deprecated name. Removing the listener first makes this run once per
+                    // layout.
+                    if (Build.VERSION.SDK_INT < 16) {
+                        rootLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    } else {
+                        rootLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    }
+
+                    AppLog.debug(tag, "root_layout Width x Height:"
+                            + rootLayout.getMeasuredWidth() + " x "
+                            + rootLayout.getMeasuredHeight());
+
+                    // An image taken from the intent is shown as is. Otherwise position is
+                    // resolved, which may fetch a page.
+                    if (currentImage != null) {
+                        displayImage();
+                    } else {
+                        if (Utils.isNetworkAvailable(getActivity())) {
+                            loadCurrentImage();
+                        } else {
+                            messageDialog.showAlert(getActivity(),
+                                    getString(R.string.connection_title),
+                                    getString(R.string.connection_not_available));
+                        }
+                    }
+
+                } catch (Exception e) {
+                    AppLog.error(e);
+                }
+            }
+        });
+    }
+
+    /**
+     * Replaces the local list and total with the copy held in MyApplication.
+     */
+    public void loadImagesFromApplication(Context context) {
+        try {
+            MyApplication application = (MyApplication) context
+                    .getApplicationContext();
+            images.clear();
+            images.addAll(application.getImageList());
+            total = application.getTotalCount();
+        } catch (Exception e) {
+            AppLog.error(e);
+        }
+    }
+
+    /**
+     * totalPages is stored as the total item count, and saveData persists it.
+     */
+    public void saveImagesToApplication(Context context, ArrayList<ImageData> data, int totalPages) {
+        try {
+            MyApplication application = (MyApplication) context
+                    .getApplicationContext();
+            application.setImageList(data);
+            application.setTotalCount(totalPages);
+            application.saveData();
+        } catch (Exception e) {
+            AppLog.error(e);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        readIntent();
+
+        Analytics.trackScreen(getActivity(), "Image Details");
+
+        initImageLoader();
+        loadImagesFromApplication(getActivity());
+
+        //image depand upon screen resolution
+        if (Utils.getScreenWidth(getActivity()) > 1280) {
+            requiredHeight = 1300;
+        } else {
+            requiredHeight = Utils.getScreenWidth(getActivity());
+        }
+
+        //image depand upon user selection of quality
+        requiredHeight = Utils.getIntPref(getActivity(), "image_quality_frequency", 720);
+
+        int screen_orientation = 0;
+
+        // The preference defaults to true, meaning portrait; false locks the screen to landscape.
+        screen_orientation = Utils.getBooleanPref(getActivity(), "screen_orientation", true) ? 1 : 0;
+
+        if (screen_orientation == 1) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        } else {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        }
+
+        // Must be set before setupLayout, which picks the layout path from it.
+        orientation = getScreenOrientation();
+
+        setupLayout();
+
+    }
+
+    /**
+     * Scans the file so a content URI exists, then offers it to apps that accept
+     * ACTION_ATTACH_DATA. A path that is not a regular file is ignored.
+     */
+    public void setWallpaperFromPath(String sdcardPath) {
+        try {
+            File file = new File(sdcardPath);
+            if (file.isFile()) {
+                MediaScannerConnection.scanFile(getActivity(), new String[]{file
+                                .toString()}, null,
+                        new MediaScannerConnection.OnScanCompletedListener() {
+                            @Override
+                            public void onScanCompleted(final String path,
+                                                        final Uri uri) {
+
+                                try {
+                                    // The scan callback does not arrive on the main thread, so the
+                                    // intent is started from the UI thread.
+                                    getActivity().runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            showProgress(false);
+                                            AppLog.debug(tag, "picUri : " + uri);
+
+                                            try {
+                                                Intent intent = new Intent(
+                                                        Intent.ACTION_ATTACH_DATA);
+                                                intent.addCategory(Intent.CATEGORY_DEFAULT);
+                                                intent.setDataAndType(uri, "image/*");
+                                                intent.putExtra("mimeType", "image/*");
+                                                startActivity(Intent.createChooser(intent,
+                                                        "Set as:"));
+                                            } catch (Exception e) {
+                                                AppLog.error(e);
+
+                                                try {
+
+                                                    // Fallback when the chooser cannot be started: open
+                                                    // the image in a viewer.
+                                                    final Intent intent = new Intent();
+                                                    intent.setAction(Intent.ACTION_VIEW);
+                                                    intent.setDataAndType(uri, "image/*");
+                                                    startActivity(intent);
+
+                                                } catch (Exception ex) {
+                                                    AppLog.error(ex);
+                                                }
+                                            }
+                                        }
+                                    });
+                                } catch (Exception e) {
+                                    AppLog.error(e);
+                                    showProgress(false);
+                                    messageDialog.showMessage(getActivity(),
+                                            getString(R.string.Fail_to_load_image));
+                                }
+
+                            }
+                        });
+            }
+        } catch (Exception e) {
+            AppLog.error(e);
+            showProgress(false);
+            messageDialog.showMessage(getActivity(), getString(R.string.Fail_to_load_image));
+        }
+    }
+
+    public void applyBarColors() {
+
+        try {
+
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                try {
+
+                    bottomBar.setBackgroundColor(Color.parseColor("#35000000"));
+
+                } catch (Exception e) {
+                    AppLog.error(e);
+                }
+            } else {
+                try {
+
+                    bottomBar.setBackgroundColor(Color.parseColor("#35000000"));
+
+                } catch (Exception e) {
+                    AppLog.error(e);
+                }
+            }
+
+            int color = Color.parseColor("#FFFFFF");
+            imgNext.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
+            imgPrevious.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
+            imgShare.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
+            imgDownload.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
+            imgSetAsWallpaper.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
+
+        } catch (Exception e) {
+            AppLog.error(e);
+        }
+    }
+
+    /**
+     * Share Image..
+     */
+    public void onShareClicked() {
+        if (isPermissionGranted()) {
+            share();
+        } else {
+            requestPermission(Constants.REQUEST_SHARE);
+        }
+    }
+
+    /**
+     * All view fields are dropped and setupLayout rebuilds them for the new orientation. The new
+     * layout listener then shows currentImage again.
+     */
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        try {
+            // The layout is recreated, so release the old views first
+            messageDialog.dismiss();
+            showProgress(false);
+            imgShare = null;
+            imgDownload = null;
+            imgSetAsWallpaper = null;
+            frmShare = null;
+            frmDownload = null;
+            frmSetAsWallpaper = null;
+
+            if (imgFullPhoto != null) {
+                imgFullPhoto.setImageBitmap(null);
+                imageLoader.a(imgFullPhoto);
+                imgFullPhoto.clearAnimation();
+                imgFullPhoto = null;
+            }
+            if (imgFullPhotoLand != null) {
+                imgFullPhotoLand.setImageBitmap(null);
+                imageLoader.a(imgFullPhotoLand);
+                imgFullPhotoLand.clearAnimation();
+                imgFullPhotoLand = null;
+            }
+            if (zoomAttacher != null) {
+                zoomAttacher.cleanup();
+                zoomAttacher = null;
+            }
+
+            imgPrevious = null;
+            imgNext = null;
+            frmPrevious = null;
+            frmNext = null;
+            txtNoMedia = null;
+            rootLayout = null;
+        } catch (Exception e) {
+            AppLog.error(e);
+        }
+
+        // Any other orientation value keeps the previous one.
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            orientation = Configuration.ORIENTATION_LANDSCAPE;
+        } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
+            orientation = Configuration.ORIENTATION_PORTRAIT;
+        }
+        setupLayout();
+
+    }
+
+    @Override
+    public void onDestroy() {
+        releaseResources();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode,
+                                           String permissions[], int[] grantResults) {
+        // Checks the permission again rather than reading grantResults; a denial does nothing.
+        if (requestCode == Constants.REQUEST_SET_WALLPAPER) {
+            if (isPermissionGranted()) {
+                setAsWallpaper();
+            }
+        } else if (requestCode == Constants.REQUEST_DOWNLOAD) {
+            if (isPermissionGranted()) {
+                download();
+            }
+        } else if (requestCode == Constants.REQUEST_SHARE) {
+            if (isPermissionGranted()) {
+                share();
+            }
+        }
+    }
+
+}
