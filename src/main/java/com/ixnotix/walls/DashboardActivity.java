@@ -1,6 +1,6 @@
 package com.ixnotix.walls;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -38,7 +38,9 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.p;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.android.analytics.Analytics;
 import com.android.api.ApiHelper;
 import com.android.objects.Category;
@@ -52,7 +54,9 @@ import com.android.utils.CrashHandler;
 import com.android.utils.ExitTimer;
 import com.android.utils.Logger;
 import com.android.utils.StoreHelper;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ixnotix.hd.wallpapers.R;
@@ -67,7 +71,7 @@ public class DashboardActivity extends BaseActivity
 {
     RadioGroup imageQualityGroup;
     ProgressView progressView;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     DashboardActivity.UpdateReceiver updateReceiver;
     private String logTag = "DashboardActivity";
     /**
@@ -87,7 +91,7 @@ public class DashboardActivity extends BaseActivity
      */
     int rateCountLimit = 5;
 
-    private com.a.a.a.a_2 httpClient;
+    private AsyncHttpClient httpClient;
     /**
      * Must equal the number of thumbnail slots. Paging, offsets and grid positions all assume 12.
      */
@@ -140,7 +144,7 @@ public class DashboardActivity extends BaseActivity
     private Toolbar toolbar;
     int orientation = Configuration.ORIENTATION_PORTRAIT;
     private FrameLayout screenOrientationButton;
-    private android.support.v7.app.b dialog;
+    private android.support.v7.app.AlertDialog dialog;
 
     View.OnClickListener pageClickListener= new View.OnClickListener()
     {
@@ -340,7 +344,7 @@ public class DashboardActivity extends BaseActivity
     {
         try
         {
-            imageLoader = d_2.a();
+            imageLoader = ImageLoader.getInstance();
         }
         catch (Exception e)
         {
@@ -377,20 +381,20 @@ public class DashboardActivity extends BaseActivity
     private void setupToolbar()
     {
         toolbar.setTitleTextColor(Color.WHITE);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.invalidate();
-        if (f() != null)
+        if (getSupportActionBar() != null)
         {
-            f().a(R.string.title_dashboard);
-            f().b(false);
-            f().c(false);
-            f().a(false);
+            getSupportActionBar().setTitle(R.string.title_dashboard);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
+            getSupportActionBar().setHomeButtonEnabled(false);
             if (orientation == Configuration.ORIENTATION_LANDSCAPE)
             {
                 try
                 {
                     // 0x35 alpha gives a translucent black over the toolbar and the bottom bar.
-                    f().a(new ColorDrawable(Color.parseColor("#35000000")));
+                    getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#35000000")));
                     bottomBar.setBackgroundColor(Color.parseColor("#35000000"));
                 }
                 catch (Exception e)
@@ -402,7 +406,7 @@ public class DashboardActivity extends BaseActivity
             {
                 try
                 {
-                    f().a(new ColorDrawable(Color.parseColor("#35000000")));
+                    getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#35000000")));
                     bottomBar.setBackgroundColor(Color.parseColor("#35000000"));
                 }
                 catch (Exception e)
@@ -654,11 +658,11 @@ public class DashboardActivity extends BaseActivity
             AppUtils.putInt(getActivity(), "rateus_count", 0);
             String dialog_msg = String.format(getString(R.string.rate_us_title), "" + getString(R.string.app_name));
             String dialog_desc = String.format(getString(R.string.rate_us_desc), "" + getString(R.string.app_name), "Google Play Store");
-            android.support.v7.app.b.a_2 alertDialog = new android.support.v7.app.b.a_2(AppUtils.getThemedContext(getActivity()));
-            alertDialog.a(dialog_msg);
-            alertDialog.b(dialog_desc);
-            alertDialog.a(true);
-            alertDialog.a(R.string.btn_rate_us, new DialogInterface.OnClickListener()
+            android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(AppUtils.getThemedContext(getActivity()));
+            alertDialog.setTitle(dialog_msg);
+            alertDialog.setMessage(dialog_desc);
+            alertDialog.setCancelable(true);
+            alertDialog.setPositiveButton(R.string.btn_rate_us, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
@@ -681,7 +685,7 @@ public class DashboardActivity extends BaseActivity
                 }
             });
 
-            alertDialog.b(R.string.btn_remind_later, new DialogInterface.OnClickListener()
+            alertDialog.setNegativeButton(R.string.btn_remind_later, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
@@ -702,7 +706,7 @@ public class DashboardActivity extends BaseActivity
                     }
                 }
             });
-            alertDialog.a(new DialogInterface.OnDismissListener()
+            alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
             {
                 @Override
                 public void onDismiss(DialogInterface dialog)
@@ -715,7 +719,7 @@ public class DashboardActivity extends BaseActivity
                     }
                 }
             });
-            alertDialog.a(new DialogInterface.OnCancelListener()
+            alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
             {
                 @Override
                 public void onCancel(DialogInterface dialog)
@@ -726,11 +730,11 @@ public class DashboardActivity extends BaseActivity
                     }
                 }
             });
-            dialog = alertDialog.b();
+            dialog = alertDialog.create();
             dialog.show();
             int color = Color.parseColor(AppUtils.getString(getActivity(), "APP_COLOR_THEME", "#069CDC"));
-            dialog.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(color);
-            dialog.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.lite));
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(color);
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.lite));
         }
         catch (Exception e)
         {
@@ -744,13 +748,13 @@ public class DashboardActivity extends BaseActivity
      */
     private void onDownloadRequested()
     {
-        if (hasRequiredPermissions())
+        if (hasStoragePermission())
         {
             openDownloads();
         }
         else
         {
-            requestRequiredPermissions(Constants.REQUEST_PERMISSIONS);
+            requestStoragePermission(Constants.REQUEST_PERMISSIONS);
         }
     }
 
@@ -795,18 +799,18 @@ public class DashboardActivity extends BaseActivity
             if (imageList.size() > (index))
             {
                 thumbnail1.setTag(imageList.get(index));
-                imageLoader.a(
+                imageLoader.displayImage(
                         ApiHelper.getImageUrl(getActivity(), imageList.get(index),
-                                imageQuality,false), thumbnail1, new com.b.a.b.f.a_2()
+                                imageQuality,false), thumbnail1, new ImageLoadingListener()
                         {
                             @Override
-                            public void a(String imageUri, View view)
+                            public void onLoadingStarted(String imageUri, View view)
                             {
                                 setThumbnailProgress1Visible(true);
                             }
 
                             @Override
-                            public void a(String imageUri, View view, Bitmap loadedImage)
+                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
                             {
                                 setThumbnailProgress1Visible(false);
                             }
@@ -815,14 +819,14 @@ public class DashboardActivity extends BaseActivity
                             // view without a listener, so the progress bar stays hidden for the
                             // retry.
                             @Override
-                            public void a(String imageUri, View view, com.b.a.b.a.b failReason)
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason)
                             {
                                 setThumbnailProgress1Visible(false);
-                                imageLoader.a(ApiHelper.getImageUrl(getActivity(), imageList.get(index), imageQuality,false), thumbnail1);
+                                imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(), imageList.get(index), imageQuality,false), thumbnail1);
                             }
 
                             @Override
-                            public void b(String imageUri, View view)
+                            public void onLoadingCancelled(String imageUri, View view)
                             {
                                 setThumbnailProgress1Visible(false);
                             }
@@ -831,30 +835,30 @@ public class DashboardActivity extends BaseActivity
             if (imageList.size() > (index + 1))
             {
                 thumbnail2.setTag(imageList.get(index + 1));
-                imageLoader.a(ApiHelper.getImageUrl(getActivity(),imageList.get(index + 1), imageQuality,false), thumbnail2, new com.b.a.b.f.a_2()
+                imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(index + 1), imageQuality,false), thumbnail2, new ImageLoadingListener()
                 {
 
                     @Override
-                    public void a(String imageUri, View view)
+                    public void onLoadingStarted(String imageUri, View view)
                     {
                         setThumbnailProgress2Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage)
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
                     {
                         setThumbnailProgress2Visible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.b.a.b.a.b failReason)
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason)
                     {
                         setThumbnailProgress2Visible(false);
-                        imageLoader.a(ApiHelper.getImageUrl(getActivity(),imageList.get(index + 1), imageQuality,false), thumbnail2);
+                        imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(index + 1), imageQuality,false), thumbnail2);
                     }
 
                     @Override
-                    public void b(String imageUri, View view)
+                    public void onLoadingCancelled(String imageUri, View view)
                     {
                         setThumbnailProgress2Visible(false);
                     }
@@ -864,30 +868,30 @@ public class DashboardActivity extends BaseActivity
             if (imageList.size() > (index + 2))
             {
                 thumbnail3.setTag(imageList.get(index + 2));
-                imageLoader.a(ApiHelper.getImageUrl(getActivity(),imageList.get(index + 2), imageQuality,false), thumbnail3, new com.b.a.b.f.a_2()
+                imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(index + 2), imageQuality,false), thumbnail3, new ImageLoadingListener()
                 {
 
                     @Override
-                    public void a(String imageUri, View view)
+                    public void onLoadingStarted(String imageUri, View view)
                     {
                         setThumbnailProgress3Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage)
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
                     {
                         setThumbnailProgress3Visible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.b.a.b.a.b failReason)
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason)
                     {
                         setThumbnailProgress3Visible(false);
-                        imageLoader.a(ApiHelper.getImageUrl(getActivity(),imageList.get(index + 2), imageQuality,false), thumbnail3);
+                        imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(index + 2), imageQuality,false), thumbnail3);
                     }
 
                     @Override
-                    public void b(String imageUri, View view)
+                    public void onLoadingCancelled(String imageUri, View view)
                     {
                         setThumbnailProgress3Visible(false);
                     }
@@ -896,30 +900,30 @@ public class DashboardActivity extends BaseActivity
             if (imageList.size() > (index + 3))
             {
                 thumbnail4.setTag(imageList.get(index + 3));
-                imageLoader.a(ApiHelper.getImageUrl(getActivity(),imageList.get(index + 3), imageQuality,false), thumbnail4, new com.b.a.b.f.a_2()
+                imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(index + 3), imageQuality,false), thumbnail4, new ImageLoadingListener()
                 {
 
                     @Override
-                    public void a(String imageUri, View view)
+                    public void onLoadingStarted(String imageUri, View view)
                     {
                         setThumbnailProgress4Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage)
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
                     {
                         setThumbnailProgress4Visible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.b.a.b.a.b failReason)
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason)
                     {
                         setThumbnailProgress4Visible(false);
-                        imageLoader.a(ApiHelper.getImageUrl(getActivity(),imageList.get(index + 3), imageQuality,false), thumbnail4);
+                        imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(index + 3), imageQuality,false), thumbnail4);
                     }
 
                     @Override
-                    public void b(String imageUri, View view)
+                    public void onLoadingCancelled(String imageUri, View view)
                     {
                         setThumbnailProgress4Visible(false);
                     }
@@ -929,30 +933,30 @@ public class DashboardActivity extends BaseActivity
             if (imageList.size() > (index + 4))
             {
                 thumbnail5.setTag(imageList.get(index + 4));
-                imageLoader.a(ApiHelper.getImageUrl(getActivity(),imageList.get(index + 4), imageQuality,false), thumbnail5, new com.b.a.b.f.a_2()
+                imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(index + 4), imageQuality,false), thumbnail5, new ImageLoadingListener()
                 {
 
                     @Override
-                    public void a(String imageUri, View view)
+                    public void onLoadingStarted(String imageUri, View view)
                     {
                         setThumbnailProgress5Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage)
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
                     {
                         setThumbnailProgress5Visible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.b.a.b.a.b failReason)
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason)
                     {
                         setThumbnailProgress5Visible(false);
-                        imageLoader.a(ApiHelper.getImageUrl(getActivity(),imageList.get(index + 4), imageQuality,false), thumbnail5);
+                        imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(index + 4), imageQuality,false), thumbnail5);
                     }
 
                     @Override
-                    public void b(String imageUri, View view)
+                    public void onLoadingCancelled(String imageUri, View view)
                     {
                         setThumbnailProgress5Visible(false);
                     }
@@ -962,30 +966,30 @@ public class DashboardActivity extends BaseActivity
             if (imageList.size() > (index + 5))
             {
                 thumbnail6.setTag(imageList.get(index + 5));
-                imageLoader.a(ApiHelper.getImageUrl(getActivity(),imageList.get(index + 5), imageQuality,false), thumbnail6, new com.b.a.b.f.a_2()
+                imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(index + 5), imageQuality,false), thumbnail6, new ImageLoadingListener()
                 {
 
                     @Override
-                    public void a(String imageUri, View view)
+                    public void onLoadingStarted(String imageUri, View view)
                     {
                         setThumbnailProgress6Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage)
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
                     {
                         setThumbnailProgress6Visible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.b.a.b.a.b failReason)
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason)
                     {
                         setThumbnailProgress6Visible(false);
-                        imageLoader.a(ApiHelper.getImageUrl(getActivity(),imageList.get(index + 5), imageQuality,false), thumbnail6);
+                        imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(index + 5), imageQuality,false), thumbnail6);
                     }
 
                     @Override
-                    public void b(String imageUri, View view)
+                    public void onLoadingCancelled(String imageUri, View view)
                     {
                         setThumbnailProgress6Visible(false);
                     }
@@ -996,30 +1000,30 @@ public class DashboardActivity extends BaseActivity
             if (imageList.size() > (index + 6))
             {
                 thumbnail7.setTag(imageList.get(index + 6));
-                imageLoader.a(ApiHelper.getImageUrl(getActivity(),imageList.get(index + 6), imageQuality,false), thumbnail7, new com.b.a.b.f.a_2()
+                imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(index + 6), imageQuality,false), thumbnail7, new ImageLoadingListener()
                 {
 
                     @Override
-                    public void a(String imageUri, View view)
+                    public void onLoadingStarted(String imageUri, View view)
                     {
                         setThumbnailProgress7Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage)
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
                     {
                         setThumbnailProgress7Visible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.b.a.b.a.b failReason)
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason)
                     {
                         setThumbnailProgress7Visible(false);
-                        imageLoader.a(ApiHelper.getImageUrl(getActivity(),imageList.get(index + 6), imageQuality,false), thumbnail7);
+                        imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(index + 6), imageQuality,false), thumbnail7);
                     }
 
                     @Override
-                    public void b(String imageUri, View view)
+                    public void onLoadingCancelled(String imageUri, View view)
                     {
                         setThumbnailProgress7Visible(false);
                     }
@@ -1029,29 +1033,29 @@ public class DashboardActivity extends BaseActivity
             if (imageList.size() > (index + 7))
             {
                 thumbnail8.setTag(imageList.get(index + 7));
-                imageLoader.a(ApiHelper.getImageUrl(getActivity(),imageList.get(index + 7), imageQuality,false), thumbnail8, new com.b.a.b.f.a_2()
+                imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(index + 7), imageQuality,false), thumbnail8, new ImageLoadingListener()
                 {
                     @Override
-                    public void a(String imageUri, View view)
+                    public void onLoadingStarted(String imageUri, View view)
                     {
                         setThumbnailProgress8Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage)
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
                     {
                         setThumbnailProgress8Visible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.b.a.b.a.b failReason)
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason)
                     {
                         setThumbnailProgress8Visible(false);
-                        imageLoader.a(ApiHelper.getImageUrl(getActivity(),imageList.get(index +7), imageQuality,false), thumbnail8);
+                        imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(index +7), imageQuality,false), thumbnail8);
                     }
 
                     @Override
-                    public void b(String imageUri, View view)
+                    public void onLoadingCancelled(String imageUri, View view)
                     {
                         setThumbnailProgress8Visible(false);
                     }
@@ -1061,30 +1065,30 @@ public class DashboardActivity extends BaseActivity
             if (imageList.size() > (index + 8))
             {
                 thumbnail9.setTag(imageList.get(index + 8));
-                imageLoader.a(ApiHelper.getImageUrl(getActivity(),imageList.get(index + 8), imageQuality,false), thumbnail9, new com.b.a.b.f.a_2()
+                imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(index + 8), imageQuality,false), thumbnail9, new ImageLoadingListener()
                 {
 
                     @Override
-                    public void a(String imageUri, View view)
+                    public void onLoadingStarted(String imageUri, View view)
                     {
                         setThumbnailProgress9Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage)
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
                     {
                         setThumbnailProgress9Visible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.b.a.b.a.b failReason)
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason)
                     {
                         setThumbnailProgress9Visible(false);
-                        imageLoader.a(ApiHelper.getImageUrl(getActivity(),imageList.get(index + 8), imageQuality,false), thumbnail9);
+                        imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(index + 8), imageQuality,false), thumbnail9);
                     }
 
                     @Override
-                    public void b(String imageUri, View view)
+                    public void onLoadingCancelled(String imageUri, View view)
                     {
                         setThumbnailProgress9Visible(false);
                     }
@@ -1094,30 +1098,30 @@ public class DashboardActivity extends BaseActivity
             if (imageList.size() > (index + 9))
             {
                 thumbnail10.setTag(imageList.get(index + 9));
-                imageLoader.a(ApiHelper.getImageUrl(getActivity(),imageList.get(index + 9), imageQuality,false), thumbnail10, new com.b.a.b.f.a_2()
+                imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(index + 9), imageQuality,false), thumbnail10, new ImageLoadingListener()
                 {
 
                     @Override
-                    public void a(String imageUri, View view)
+                    public void onLoadingStarted(String imageUri, View view)
                     {
                         setThumbnailProgress10Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage)
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
                     {
                         setThumbnailProgress10Visible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.b.a.b.a.b failReason)
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason)
                     {
                         setThumbnailProgress10Visible(false);
-                        imageLoader.a(ApiHelper.getImageUrl(getActivity(),imageList.get(index + 9), imageQuality,false), thumbnail10);
+                        imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(index + 9), imageQuality,false), thumbnail10);
                     }
 
                     @Override
-                    public void b(String imageUri, View view)
+                    public void onLoadingCancelled(String imageUri, View view)
                     {
                         setThumbnailProgress10Visible(false);
                     }
@@ -1127,30 +1131,30 @@ public class DashboardActivity extends BaseActivity
             if (imageList.size() > (index + 10))
             {
                 thumbnail11.setTag(imageList.get(index + 10));
-                imageLoader.a(ApiHelper.getImageUrl(getActivity(),imageList.get(index + 10), imageQuality,false), thumbnail11, new com.b.a.b.f.a_2()
+                imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(index + 10), imageQuality,false), thumbnail11, new ImageLoadingListener()
                 {
 
                     @Override
-                    public void a(String imageUri, View view)
+                    public void onLoadingStarted(String imageUri, View view)
                     {
                         setThumbnailProgress11Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage)
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
                     {
                         setThumbnailProgress11Visible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.b.a.b.a.b failReason)
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason)
                     {
                         setThumbnailProgress11Visible(false);
-                        imageLoader.a(ApiHelper.getImageUrl(getActivity(),imageList.get(index + 10), imageQuality,false), thumbnail11);
+                        imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(index + 10), imageQuality,false), thumbnail11);
                     }
 
                     @Override
-                    public void b(String imageUri, View view)
+                    public void onLoadingCancelled(String imageUri, View view)
                     {
                         setThumbnailProgress11Visible(false);
                     }
@@ -1159,30 +1163,30 @@ public class DashboardActivity extends BaseActivity
             if (imageList.size() > (index + 11))
             {
                 thumbnail12.setTag(imageList.get(index + 11));
-                imageLoader.a(ApiHelper.getImageUrl(getActivity(),imageList.get(index + 11), imageQuality,false), thumbnail12, new com.b.a.b.f.a_2()
+                imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(index + 11), imageQuality,false), thumbnail12, new ImageLoadingListener()
                 {
 
                     @Override
-                    public void a(String imageUri, View view)
+                    public void onLoadingStarted(String imageUri, View view)
                     {
                         setThumbnailProgress12Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage)
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
                     {
                         setThumbnailProgress12Visible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.b.a.b.a.b failReason)
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason)
                     {
                         setThumbnailProgress12Visible(false);
-                        imageLoader.a(ApiHelper.getImageUrl(getActivity(),imageList.get(index + 11), imageQuality,false), thumbnail12);
+                        imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(),imageList.get(index + 11), imageQuality,false), thumbnail12);
                     }
 
                     @Override
-                    public void b(String imageUri, View view)
+                    public void onLoadingCancelled(String imageUri, View view)
                     {
                         setThumbnailProgress12Visible(false);
                     }
@@ -1209,7 +1213,7 @@ public class DashboardActivity extends BaseActivity
                 thumbnail1.destroyDrawingCache();
                 thumbnail1.setImageResource(0);
                 thumbnail1.setTag(null);
-                imageLoader.a(thumbnail1);
+                imageLoader.cancelDisplayTask(thumbnail1);
                 thumbnail1.invalidate();
             }
             if (thumbnail2!= null)
@@ -1219,7 +1223,7 @@ public class DashboardActivity extends BaseActivity
                 thumbnail2.destroyDrawingCache();
                 thumbnail2.setImageResource(0);
                 thumbnail2.setTag(null);
-                imageLoader.a(thumbnail2);
+                imageLoader.cancelDisplayTask(thumbnail2);
                 thumbnail2.invalidate();
             }
             if (thumbnail3 != null)
@@ -1229,7 +1233,7 @@ public class DashboardActivity extends BaseActivity
                 thumbnail3.destroyDrawingCache();
                 thumbnail3.setImageResource(0);
                 thumbnail3.setTag(null);
-                imageLoader.a(thumbnail3);
+                imageLoader.cancelDisplayTask(thumbnail3);
                 thumbnail3.invalidate();
             }
             if (thumbnail4 != null)
@@ -1239,7 +1243,7 @@ public class DashboardActivity extends BaseActivity
                 thumbnail4.destroyDrawingCache();
                 thumbnail4.setImageResource(0);
                 thumbnail4.setTag(null);
-                imageLoader.a(thumbnail4);
+                imageLoader.cancelDisplayTask(thumbnail4);
                 thumbnail4.invalidate();
             }
             if (thumbnail5 != null)
@@ -1249,7 +1253,7 @@ public class DashboardActivity extends BaseActivity
                 thumbnail5.destroyDrawingCache();
                 thumbnail5.setImageResource(0);
                 thumbnail5.setTag(null);
-                imageLoader.a(thumbnail5);
+                imageLoader.cancelDisplayTask(thumbnail5);
                 thumbnail5.invalidate();
             }
             if (thumbnail6 != null) {
@@ -1258,7 +1262,7 @@ public class DashboardActivity extends BaseActivity
                 thumbnail6.destroyDrawingCache();
                 thumbnail6.setImageResource(0);
                 thumbnail6.setTag(null);
-                imageLoader.a(thumbnail6);
+                imageLoader.cancelDisplayTask(thumbnail6);
                 thumbnail6.invalidate();
             }
             if (thumbnail7 != null) {
@@ -1267,7 +1271,7 @@ public class DashboardActivity extends BaseActivity
                 thumbnail7.destroyDrawingCache();
                 thumbnail7.setImageResource(0);
                 thumbnail7.setTag(null);
-                imageLoader.a(thumbnail7);
+                imageLoader.cancelDisplayTask(thumbnail7);
                 thumbnail7.invalidate();
             }
             if (thumbnail8 != null) {
@@ -1276,7 +1280,7 @@ public class DashboardActivity extends BaseActivity
                 thumbnail8.destroyDrawingCache();
                 thumbnail8.setImageResource(0);
                 thumbnail8.setTag(null);
-                imageLoader.a(thumbnail8);
+                imageLoader.cancelDisplayTask(thumbnail8);
                 thumbnail8.invalidate();
             }
 
@@ -1286,7 +1290,7 @@ public class DashboardActivity extends BaseActivity
                 thumbnail9.destroyDrawingCache();
                 thumbnail9.setImageResource(0);
                 thumbnail9.setTag(null);
-                imageLoader.a(thumbnail9);
+                imageLoader.cancelDisplayTask(thumbnail9);
                 thumbnail9.invalidate();
             }
             if (thumbnail10 != null) {
@@ -1295,7 +1299,7 @@ public class DashboardActivity extends BaseActivity
                 thumbnail10.destroyDrawingCache();
                 thumbnail10.setImageResource(0);
                 thumbnail10.setTag(null);
-                imageLoader.a(thumbnail10);
+                imageLoader.cancelDisplayTask(thumbnail10);
                 thumbnail10.invalidate();
             }
             if (thumbnail11 != null) {
@@ -1304,7 +1308,7 @@ public class DashboardActivity extends BaseActivity
                 thumbnail11.destroyDrawingCache();
                 thumbnail11.setImageResource(0);
                 thumbnail11.setTag(null);
-                imageLoader.a(thumbnail11);
+                imageLoader.cancelDisplayTask(thumbnail11);
                 thumbnail11.invalidate();
             }
             if (thumbnail12 != null) {
@@ -1313,7 +1317,7 @@ public class DashboardActivity extends BaseActivity
                 thumbnail12.destroyDrawingCache();
                 thumbnail12.setImageResource(0);
                 thumbnail12.setTag(null);
-                imageLoader.a(thumbnail12);
+                imageLoader.cancelDisplayTask(thumbnail12);
                 thumbnail12.invalidate();
             }
         }
@@ -1337,7 +1341,7 @@ public class DashboardActivity extends BaseActivity
                 thumbnail1.setImageBitmap(null);
                 thumbnail1.setImageResource(R.drawable.home_bg);
                 thumbnail1.setTag(null);
-                imageLoader.a(thumbnail1);
+                imageLoader.cancelDisplayTask(thumbnail1);
             }
             if (thumbnail2 != null)
             {
@@ -1345,7 +1349,7 @@ public class DashboardActivity extends BaseActivity
                 thumbnail2.setImageBitmap(null);
                 thumbnail2.setImageResource(R.drawable.home_bg);
                 thumbnail2.setTag(null);
-                imageLoader.a(thumbnail2);
+                imageLoader.cancelDisplayTask(thumbnail2);
             }
             if (thumbnail3 != null)
             {
@@ -1353,7 +1357,7 @@ public class DashboardActivity extends BaseActivity
                 thumbnail3.setImageBitmap(null);
                 thumbnail3.setImageResource(R.drawable.home_bg);
                 thumbnail3.setTag(null);
-                imageLoader.a(thumbnail3);
+                imageLoader.cancelDisplayTask(thumbnail3);
             }
             if (thumbnail4 != null)
             {
@@ -1361,7 +1365,7 @@ public class DashboardActivity extends BaseActivity
                 thumbnail4.setImageBitmap(null);
                 thumbnail4.setImageResource(R.drawable.home_bg);
                 thumbnail4.setTag(null);
-                imageLoader.a(thumbnail4);
+                imageLoader.cancelDisplayTask(thumbnail4);
             }
             if (thumbnail5 != null)
             {
@@ -1369,7 +1373,7 @@ public class DashboardActivity extends BaseActivity
                 thumbnail5.setImageBitmap(null);
                 thumbnail5.setImageResource(R.drawable.home_bg);
                 thumbnail5.setTag(null);
-                imageLoader.a(thumbnail5);
+                imageLoader.cancelDisplayTask(thumbnail5);
             }
             if (thumbnail6 != null)
             {
@@ -1377,7 +1381,7 @@ public class DashboardActivity extends BaseActivity
                 thumbnail6.setImageBitmap(null);
                 thumbnail6.setImageResource(R.drawable.home_bg);
                 thumbnail6.setTag(null);
-                imageLoader.a(thumbnail6);
+                imageLoader.cancelDisplayTask(thumbnail6);
             }
             if (thumbnail7 != null)
             {
@@ -1385,7 +1389,7 @@ public class DashboardActivity extends BaseActivity
                 thumbnail7.setImageBitmap(null);
                 thumbnail7.setImageResource(R.drawable.home_bg);
                 thumbnail7.setTag(null);
-                imageLoader.a(thumbnail7);
+                imageLoader.cancelDisplayTask(thumbnail7);
             }
             if (thumbnail8 != null)
             {
@@ -1393,7 +1397,7 @@ public class DashboardActivity extends BaseActivity
                 thumbnail8.setImageBitmap(null);
                 thumbnail8.setImageResource(R.drawable.home_bg);
                 thumbnail8.setTag(null);
-                imageLoader.a(thumbnail8);
+                imageLoader.cancelDisplayTask(thumbnail8);
             }
             if (thumbnail9 != null)
             {
@@ -1401,7 +1405,7 @@ public class DashboardActivity extends BaseActivity
                 thumbnail9.setImageBitmap(null);
                 thumbnail9.setImageResource(R.drawable.home_bg);
                 thumbnail9.setTag(null);
-                imageLoader.a(thumbnail9);
+                imageLoader.cancelDisplayTask(thumbnail9);
             }
             if (thumbnail10 != null)
             {
@@ -1409,7 +1413,7 @@ public class DashboardActivity extends BaseActivity
                 thumbnail10.setImageBitmap(null);
                 thumbnail10.setImageResource(R.drawable.home_bg);
                 thumbnail10.setTag(null);
-                imageLoader.a(thumbnail10);
+                imageLoader.cancelDisplayTask(thumbnail10);
             }
             if (thumbnail11 != null)
             {
@@ -1417,7 +1421,7 @@ public class DashboardActivity extends BaseActivity
                 thumbnail11.setImageBitmap(null);
                 thumbnail11.setImageResource(R.drawable.home_bg);
                 thumbnail11.setTag(null);
-                imageLoader.a(thumbnail11);
+                imageLoader.cancelDisplayTask(thumbnail11);
             }
             if (thumbnail12 != null)
             {
@@ -1425,7 +1429,7 @@ public class DashboardActivity extends BaseActivity
                 thumbnail12.setImageBitmap(null);
                 thumbnail12.setImageResource(R.drawable.home_bg);
                 thumbnail12.setTag(null);
-                imageLoader.a(thumbnail12);
+                imageLoader.cancelDisplayTask(thumbnail12);
             }
             if (thumbnailProgress1 != null)
             {
@@ -1567,11 +1571,11 @@ public class DashboardActivity extends BaseActivity
         {
 
             dismissDialog();
-            android.support.v7.app.b.a_2 alertDialog = new android.support.v7.app.b.a_2(AppUtils.getThemedContext(getActivity()));
-            alertDialog.a(R.string.image_quality);
+            android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(AppUtils.getThemedContext(getActivity()));
+            alertDialog.setTitle(R.string.image_quality);
             LayoutInflater inflater = getActivity().getLayoutInflater();
             View customView = inflater.inflate(R.layout.dialog_image_quality, null);
-            alertDialog.b(customView);
+            alertDialog.setView(customView);
             if (customView != null)
             {
                 imageQualityGroup = (RadioGroup) customView.findViewById(R.id.radio_group_image_quality);
@@ -1623,7 +1627,7 @@ public class DashboardActivity extends BaseActivity
                 imageQualityNote.setText(Html.fromHtml(getString(R.string.image_quality_note)));
             }
 
-            alertDialog.a(R.string.btn_select, new DialogInterface.OnClickListener()
+            alertDialog.setPositiveButton(R.string.btn_select, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
@@ -1631,7 +1635,7 @@ public class DashboardActivity extends BaseActivity
                     // replaced by the button's own click listener below
                 }
             });
-            alertDialog.b(R.string.btn_cancel, new DialogInterface.OnClickListener()
+            alertDialog.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
@@ -1649,14 +1653,14 @@ public class DashboardActivity extends BaseActivity
                     }
                 }
             });
-            dialog = alertDialog.b();
+            dialog = alertDialog.create();
             dialog.show();
             int color = getResources().getColor(R.color.colorAccent);
-            dialog.a(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
-            dialog.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.txt_light_gray));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.txt_light_gray));
             // Select is handled here rather than in the builder listener above. It stores the
             // choice, refreshes imageQuality and redraws the page at the new size.
-            dialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener()
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -1717,10 +1721,10 @@ public class DashboardActivity extends BaseActivity
         try
         {
             dismissDialog();
-            android.support.v7.app.b.a_2 alertDialog = new android.support.v7.app.b.a_2(AppUtils.getThemedContext(getActivity()));
+            android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(AppUtils.getThemedContext(getActivity()));
             int notify_frequency = AppUtils.getInt(getActivity(), "send_push_frequency", 1);
-            alertDialog.a(R.string.freq);
-            alertDialog.a(R.array.freq_notification, notify_frequency, new DialogInterface.OnClickListener()
+            alertDialog.setTitle(R.string.freq);
+            alertDialog.setSingleChoiceItems(R.array.freq_notification, notify_frequency, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
@@ -1749,7 +1753,7 @@ public class DashboardActivity extends BaseActivity
                     dismissDialog();
                 }
             });
-            dialog = alertDialog.b();
+            dialog = alertDialog.create();
             dialog.show();
         }
         catch (Exception e)
@@ -2067,7 +2071,7 @@ public class DashboardActivity extends BaseActivity
         try
         {
             dismissDialog();
-            alertHelper.dismissAll();
+            alertHelper.dismiss();
             resetThumbnails();
             showProgress(false);
             thumbnail1 = null;
@@ -2359,7 +2363,7 @@ public class DashboardActivity extends BaseActivity
     {
         if (requestCode == Constants.REQUEST_PERMISSIONS)
         {
-            if (hasRequiredPermissions())
+            if (hasStoragePermission())
             {
                 openDownloads();
             }
@@ -2471,22 +2475,22 @@ public class DashboardActivity extends BaseActivity
                             // 3 asks for 12 items from offset 36. Responses are appended to
                             // imageList, so pages must be fetched in order for list positions to
                             // match server offsets.
-                            p params = ApiHelper.getImageParams(getActivity(),(String.valueOf(pageSize * currentPage)), (String.valueOf(pageSize)));
+                            RequestParams params = ApiHelper.getImageParams(getActivity(),(String.valueOf(pageSize * currentPage)), (String.valueOf(pageSize)));
 
                             // Only one request object is kept in httpClient. Before a new request
                             // starts, any earlier one is passed to a(...) with this activity.
                             if(httpClient != null)
                             {
-                                httpClient.a(getActivity(), true);
+                                httpClient.cancelRequests(getActivity(), true);
                             }
-                            httpClient = new com.a.a.a.a_2();
-                            httpClient.a(60000);
-                            httpClient.a(true);
-                            httpClient.a(AppUtils.getString(getActivity(), "User_Agent", ""));
+                            httpClient = new AsyncHttpClient();
+                            httpClient.setTimeout(60000);
+                            httpClient.setEnableRedirects(true);
+                            httpClient.setUserAgent(AppUtils.getString(getActivity(), "User_Agent", ""));
                             // The handler carries the same direction, so it can take the page step
                             // back if the server returns no images or reports the service
                             // unavailable.
-                            httpClient.a(getActivity(), ApiHelper.getImagesUrl(getActivity()), params, new ImagesResponseHandler(direction));
+                            httpClient.post(getActivity(), ApiHelper.getImagesUrl(getActivity()), params, new ImagesResponseHandler(direction));
                         }
                     }
                 }
@@ -2665,14 +2669,14 @@ public class DashboardActivity extends BaseActivity
         try
         {
             dismissDialog();
-            android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(AppUtils.getThemedContext(getActivity()));
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(AppUtils.getThemedContext(getActivity()));
             LayoutInflater inflater = getActivity().getLayoutInflater();
             View customView = inflater.inflate(R.layout.dialog_plus_one_customview, null);
-            builder.b(customView);
+            builder.setView(customView);
             final TextView neverAskLabel = (TextView) customView.findViewById(R.id.txt_never_ask_again);
             neverAskLabel.setText(getString(R.string.plus_one_no_problem_desc));
             final CheckBox neverAskAgain = (CheckBox) customView.findViewById(R.id.chk_box_never_ask_again);
-            builder.a(R.string.btn_ok, new DialogInterface.OnClickListener()
+            builder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
@@ -2680,12 +2684,12 @@ public class DashboardActivity extends BaseActivity
                     // replaced by the button's own click listener below
                 }
             });
-            dialog = builder.b();
+            dialog = builder.create();
             dialog.show();
             int color = getResources().getColor(R.color.colorAccent);
-            dialog.a(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
-            dialog.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.txt_light_gray));
-            dialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener()
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.txt_light_gray));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -2749,12 +2753,11 @@ public class DashboardActivity extends BaseActivity
     {
         try
         {
-            d_2 imageLoader = d_2.a();
+            ImageLoader imageLoader = ImageLoader.getInstance();
             if (imageLoader != null)
             {
-                imageLoader.d();
-                imageLoader.c();
-                imageLoader.b();
+                imageLoader.clearMemoryCache();
+                imageLoader.clearDiskCache();
                 AppUtils.putString(getApplicationContext(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
             }
         }
@@ -2840,7 +2843,7 @@ public class DashboardActivity extends BaseActivity
      * Turns an image page response into list entries and redraws the grid. The direction it was
      * created with says how to take back the page step that loadPage already applied.
      */
-    private class ImagesResponseHandler extends com.a.a.a.c
+    private class ImagesResponseHandler extends AsyncHttpResponseHandler
     {
         private int direction;
         public ImagesResponseHandler(int direction)
@@ -2849,7 +2852,7 @@ public class DashboardActivity extends BaseActivity
         }
 
         @Override
-        public void a(int statusCode, e_2[] headers, byte[] responseBody)
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
         {
             try
             {
@@ -2954,7 +2957,7 @@ public class DashboardActivity extends BaseActivity
          * the progress view stays visible in that case.
          */
         @Override
-        public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error)
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
         {
             try
             {
@@ -2971,16 +2974,16 @@ public class DashboardActivity extends BaseActivity
          * c() shows the progress view. d() and the failure callback hide it again.
          */
         @Override
-        public void c()
+        public void onStart()
         {
-            super.c();
+            super.onStart();
             showProgress(true);
         }
 
         @Override
-        public void d()
+        public void onFinish()
         {
-            super.d();
+            super.onFinish();
             showProgress(false);
         }
     }

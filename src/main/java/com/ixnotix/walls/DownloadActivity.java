@@ -20,12 +20,13 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.android.analytics.ScreenTracker;
-import com.android.image.ImageUriBuilder;
+import com.android.analytics.Analytics;
+import com.android.api.ApiHelper;
 import com.android.objects.ImageData;
 import com.android.progressview.ProgressView;
-import com.android.util.AppUtils;
-import com.android.util.Logger;
+import com.android.utils.AppUtils;
+import com.android.utils.Logger;
+import com.android.utils.Utils;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -63,7 +64,7 @@ public class DownloadActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 
-			if (AppUtils.isNetworkAvailable(getContext())) {
+			if (AppUtils.isNetworkAvailable(getActivity())) {
 				if (v == nextButton) {
 					nextPage();
 				} else if (v == previousButton) {
@@ -71,7 +72,7 @@ public class DownloadActivity extends BaseActivity {
 				}
 
 			} else {
-				alertHelper.showAlert(getContext(), getString(R.string.connection_title),
+				alertHelper.showAlert(getActivity(), getString(R.string.connection_title),
 						getString(R.string.connection_not_available));
 			}
 
@@ -137,7 +138,7 @@ public class DownloadActivity extends BaseActivity {
 				openImage(imageData, currentImageNumber);
 
 			} else {
-				Logger.log(logTag, "No photo");
+				Logger.debug(logTag, "No photo");
 			}
 
 		}
@@ -180,7 +181,7 @@ public class DownloadActivity extends BaseActivity {
 		try {
 			imageLoader = ImageLoader.getInstance();
 		} catch (Exception e) {
-			Logger.logException(e);
+			Logger.error(e);
 		}
 
 	}
@@ -207,28 +208,28 @@ public class DownloadActivity extends BaseActivity {
 		setSupportActionBar(toolbar);
 		toolbar.invalidate();
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().a(R.string.title_downloaded);
-			getSupportActionBar().b(false);
-			getSupportActionBar().c(false);
-			getSupportActionBar().a(false);
+			getSupportActionBar().setTitle(R.string.title_downloaded);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+			getSupportActionBar().setDisplayShowHomeEnabled(false);
+			getSupportActionBar().setHomeButtonEnabled(false);
 
 			// Both branches give the toolbar and the bottom bar the same translucent background.
 			// Failures are logged, not thrown.
 			if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				try {
-					getSupportActionBar().a(new ColorDrawable(Color.parseColor("#35000000")));
+					getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#35000000")));
 					bottomBar.setBackgroundColor(Color
 							.parseColor("#35000000"));
 				} catch (Exception e) {
-					Logger.logException(e);
+					Logger.error(e);
 				}
 			} else {
 				try {
-					getSupportActionBar().a(new ColorDrawable(Color.parseColor("#35000000")));
+					getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#35000000")));
 					bottomBar.setBackgroundColor(Color
 							.parseColor("#35000000"));
 				} catch (Exception e) {
-					Logger.logException(e);
+					Logger.error(e);
 				}
 			}
 		}
@@ -304,8 +305,8 @@ public class DownloadActivity extends BaseActivity {
 
 		initPhotoViews();
 
-		loadAd(R.id.adLayout);
-		setupAds();
+		loadBannerAd(R.id.adLayout);
+		loadInterstitialAd();
 
 		rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(
 				new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -324,19 +325,19 @@ public class DownloadActivity extends BaseActivity {
 								rootLayout.getViewTreeObserver()
 										.removeOnGlobalLayoutListener(this);
 							}
-							Logger.log(logTag, "root_layout Width x Height:"
+							Logger.debug(logTag, "root_layout Width x Height:"
 									+ rootLayout.getMeasuredWidth() + " x "
 									+ rootLayout.getMeasuredHeight());
 
-							if (AppUtils.isNetworkAvailable(getContext())) {
+							if (AppUtils.isNetworkAvailable(getActivity())) {
 								// -2 matches no page step, so the current page is shown
 								reload(-2);
 							} else {
-								alertHelper.showAlert(getContext(), getString(R.string.connection_title),
+								alertHelper.showAlert(getActivity(), getString(R.string.connection_title),
 										getString(R.string.connection_not_available));
 							}
 						} catch (Exception e) {
-							Logger.logException(e);
+							Logger.error(e);
 						}
 					}
 
@@ -357,7 +358,7 @@ public class DownloadActivity extends BaseActivity {
 			if (images.size() > start) {
 				thumbnail1.setTag(images.get(start));
 				imageLoader.displayImage(
-						ImageUriBuilder.build(getContext(), images.get(start),
+						ApiHelper.getImageUrl(getActivity(), images.get(start),
 								imageQuality, true), thumbnail1,
 						new ImageLoadingListener() {
 
@@ -379,7 +380,7 @@ public class DownloadActivity extends BaseActivity {
 								// starts no further retry and leaves the progress bar hidden.
 								setProgressBar1Visible(false);
 								imageLoader
-										.displayImage(ImageUriBuilder.build(getContext(), images.get(start),
+										.displayImage(ApiHelper.getImageUrl(getActivity(), images.get(start),
 														imageQuality, true),
 												thumbnail1);
 							}
@@ -394,7 +395,7 @@ public class DownloadActivity extends BaseActivity {
 			if (images.size() > start + 1) {
 				thumbnail2.setTag(images.get(start + 1));
 				imageLoader
-						.displayImage(ImageUriBuilder.build(getContext(), images.get(start + 1),
+						.displayImage(ApiHelper.getImageUrl(getActivity(), images.get(start + 1),
 								imageQuality, true), thumbnail2,
 								new ImageLoadingListener() {
 
@@ -414,7 +415,7 @@ public class DownloadActivity extends BaseActivity {
 												  FailReason failReason) {
 										setProgressBar2Visible(false);
 										imageLoader
-												.displayImage(ImageUriBuilder.build(getContext(), images
+												.displayImage(ApiHelper.getImageUrl(getActivity(), images
 																.get(start + 1),
 														imageQuality, true),
 														thumbnail2);
@@ -431,7 +432,7 @@ public class DownloadActivity extends BaseActivity {
 				thumbnail3.setTag(images.get(start + 2));
 
 				imageLoader
-						.displayImage(ImageUriBuilder.build(getContext(), images.get(start + 2),
+						.displayImage(ApiHelper.getImageUrl(getActivity(), images.get(start + 2),
 								imageQuality, true), thumbnail3,
 								new ImageLoadingListener() {
 
@@ -451,7 +452,7 @@ public class DownloadActivity extends BaseActivity {
 												  FailReason failReason) {
 										setProgressBar3Visible(false);
 										imageLoader
-												.displayImage(ImageUriBuilder.build(getContext(), images
+												.displayImage(ApiHelper.getImageUrl(getActivity(), images
 																.get(start + 2),
 														imageQuality, true),
 														thumbnail3);
@@ -468,7 +469,7 @@ public class DownloadActivity extends BaseActivity {
 			if (images.size() > start + 3) {
 				thumbnail4.setTag(images.get(start + 3));
 				imageLoader
-						.displayImage(ImageUriBuilder.build(getContext(), images.get(start + 3),
+						.displayImage(ApiHelper.getImageUrl(getActivity(), images.get(start + 3),
 								imageQuality, true), thumbnail4,
 								new ImageLoadingListener() {
 
@@ -488,7 +489,7 @@ public class DownloadActivity extends BaseActivity {
 												  FailReason failReason) {
 										setProgressBar4Visible(false);
 										imageLoader
-												.displayImage(ImageUriBuilder.build(getContext(), images
+												.displayImage(ApiHelper.getImageUrl(getActivity(), images
 																.get(start + 3),
 														imageQuality, true),
 														thumbnail4);
@@ -505,7 +506,7 @@ public class DownloadActivity extends BaseActivity {
 			if (images.size() > start + 4) {
 				thumbnail5.setTag(images.get(start + 4));
 				imageLoader
-						.displayImage(ImageUriBuilder.build(getContext(), images.get(start + 4),
+						.displayImage(ApiHelper.getImageUrl(getActivity(), images.get(start + 4),
 								imageQuality, true), thumbnail5,
 								new ImageLoadingListener() {
 
@@ -525,7 +526,7 @@ public class DownloadActivity extends BaseActivity {
 												  FailReason failReason) {
 										setProgressBar5Visible(false);
 										imageLoader
-												.displayImage(ImageUriBuilder.build(getContext(), images
+												.displayImage(ApiHelper.getImageUrl(getActivity(), images
 																.get(start + 4),
 														imageQuality, true),
 														thumbnail5);
@@ -542,7 +543,7 @@ public class DownloadActivity extends BaseActivity {
 			if (images.size() > start + 5) {
 				thumbnail6.setTag(images.get(start + 5));
 				imageLoader
-						.displayImage(ImageUriBuilder.build(getContext(), images.get(start + 5),
+						.displayImage(ApiHelper.getImageUrl(getActivity(), images.get(start + 5),
 								imageQuality, true), thumbnail6,
 								new ImageLoadingListener() {
 
@@ -562,7 +563,7 @@ public class DownloadActivity extends BaseActivity {
 												  FailReason failReason) {
 										setProgressBar6Visible(false);
 										imageLoader
-												.displayImage(ImageUriBuilder.build(getContext(), images
+												.displayImage(ApiHelper.getImageUrl(getActivity(), images
 																.get(start + 5),
 														imageQuality, true),
 														thumbnail6);
@@ -579,7 +580,7 @@ public class DownloadActivity extends BaseActivity {
 			if (images.size() > start + 6) {
 				thumbnail7.setTag(images.get(start + 6));
 				imageLoader
-						.displayImage(ImageUriBuilder.build(getContext(), images.get(start + 6),
+						.displayImage(ApiHelper.getImageUrl(getActivity(), images.get(start + 6),
 								imageQuality, true), thumbnail7,
 								new ImageLoadingListener() {
 
@@ -599,7 +600,7 @@ public class DownloadActivity extends BaseActivity {
 												  FailReason failReason) {
 										setProgressBar7Visible(false);
 										imageLoader
-												.displayImage(ImageUriBuilder.build(getContext(), images
+												.displayImage(ApiHelper.getImageUrl(getActivity(), images
 																.get(start + 6),
 														imageQuality, true),
 														thumbnail7);
@@ -616,7 +617,7 @@ public class DownloadActivity extends BaseActivity {
 			if (images.size() > start + 7) {
 				thumbnail8.setTag(images.get(start + 7));
 				imageLoader
-						.displayImage(ImageUriBuilder.build(getContext(), images.get(start + 7),
+						.displayImage(ApiHelper.getImageUrl(getActivity(), images.get(start + 7),
 								imageQuality, true), thumbnail8,
 								new ImageLoadingListener() {
 
@@ -636,7 +637,7 @@ public class DownloadActivity extends BaseActivity {
 												  FailReason failReason) {
 										setProgressBar8Visible(false);
 										imageLoader
-												.displayImage(ImageUriBuilder.build(getContext(), images
+												.displayImage(ApiHelper.getImageUrl(getActivity(), images
 																.get(start + 7),
 														imageQuality, true),
 														thumbnail8);
@@ -653,7 +654,7 @@ public class DownloadActivity extends BaseActivity {
 			if (images.size() > start + 8) {
 				thumbnail9.setTag(images.get(start + 8));
 				imageLoader
-						.displayImage(ImageUriBuilder.build(getContext(), images.get(start + 8),
+						.displayImage(ApiHelper.getImageUrl(getActivity(), images.get(start + 8),
 								imageQuality, true), thumbnail9,
 								new ImageLoadingListener() {
 
@@ -673,7 +674,7 @@ public class DownloadActivity extends BaseActivity {
 												  FailReason failReason) {
 										setProgressBar9Visible(false);
 										imageLoader
-												.displayImage(ImageUriBuilder.build(getContext(), images
+												.displayImage(ApiHelper.getImageUrl(getActivity(), images
 																.get(start + 8),
 														imageQuality, true),
 														thumbnail9);
@@ -690,7 +691,7 @@ public class DownloadActivity extends BaseActivity {
 			if (images.size() > start + 9) {
 				thumbnail10.setTag(images.get(start + 9));
 				imageLoader
-						.displayImage(ImageUriBuilder.build(getContext(), images.get(start + 9),
+						.displayImage(ApiHelper.getImageUrl(getActivity(), images.get(start + 9),
 								imageQuality, true), thumbnail10,
 								new ImageLoadingListener() {
 
@@ -710,7 +711,7 @@ public class DownloadActivity extends BaseActivity {
 												  FailReason failReason) {
 										setProgressBar10Visible(false);
 										imageLoader
-												.displayImage(ImageUriBuilder.build(getContext(), images
+												.displayImage(ApiHelper.getImageUrl(getActivity(), images
 																.get(start + 9),
 														imageQuality, true),
 														thumbnail10);
@@ -727,7 +728,7 @@ public class DownloadActivity extends BaseActivity {
 			if (images.size() > start + 10) {
 				thumbnail11.setTag(images.get(start + 10));
 				imageLoader
-						.displayImage(ImageUriBuilder.build(getContext(), images.get(start + 10),
+						.displayImage(ApiHelper.getImageUrl(getActivity(), images.get(start + 10),
 								imageQuality, true), thumbnail11,
 								new ImageLoadingListener() {
 
@@ -747,7 +748,7 @@ public class DownloadActivity extends BaseActivity {
 												  FailReason failReason) {
 										setProgressBar11Visible(false);
 										imageLoader
-												.displayImage(ImageUriBuilder.build(getContext(), images
+												.displayImage(ApiHelper.getImageUrl(getActivity(), images
 																.get(start + 10),
 														imageQuality, true),
 														thumbnail11);
@@ -764,7 +765,7 @@ public class DownloadActivity extends BaseActivity {
 			if (images.size() > start + 11) {
 				thumbnail12.setTag(images.get(start + 11));
 				imageLoader
-						.displayImage(ImageUriBuilder.build(getContext(), images.get(start + 11),
+						.displayImage(ApiHelper.getImageUrl(getActivity(), images.get(start + 11),
 								imageQuality, true), thumbnail12,
 								new ImageLoadingListener() {
 
@@ -784,7 +785,7 @@ public class DownloadActivity extends BaseActivity {
 												  FailReason failReason) {
 										setProgressBar12Visible(false);
 										imageLoader
-												.displayImage(ImageUriBuilder.build(getContext(), images
+												.displayImage(ApiHelper.getImageUrl(getActivity(), images
 																.get(start + 11),
 														imageQuality, true),
 														thumbnail12);
@@ -799,7 +800,7 @@ public class DownloadActivity extends BaseActivity {
 			}
 		} else {
 			// With no images at all, a message is shown and no slot is touched.
-			alertHelper.showMessage(getContext(), getString(R.string.No_images_found));
+			alertHelper.showMessage(getActivity(), getString(R.string.No_images_found));
 			return;
 		}
 
@@ -934,7 +935,7 @@ public class DownloadActivity extends BaseActivity {
 			}
 
 		} catch (Exception e) {
-			Logger.logException(e);
+			Logger.error(e);
 		}
 
 	}
@@ -1107,7 +1108,7 @@ public class DownloadActivity extends BaseActivity {
 			}
 
 		} catch (Exception e) {
-			Logger.logException(e);
+			Logger.error(e);
 		}
 
 	}
@@ -1118,14 +1119,14 @@ public class DownloadActivity extends BaseActivity {
 	 */
 	private void openImage(ImageData image, int currentImageNumber) {
 
-		beforeImageOpen();
+		destroyBannerAd();
 		// The image is passed as its Gson JSON form under "Category". start and total are passed
 		// as decimal strings, not ints.
 		Gson gson = new Gson();
 		String category = gson.toJson(image);
-		Logger.log(logTag, "Category::" + category);
+		Logger.debug(logTag, "Category::" + category);
 
-		Intent i = new Intent(getContext(), ImageViewActivity.class);
+		Intent i = new Intent(getActivity(), ImageViewActivity.class);
 
 		i.putExtra("start", "" + currentImageNumber);
 		i.putExtra("total", "" + total);
@@ -1133,8 +1134,8 @@ public class DownloadActivity extends BaseActivity {
 		i.putExtra("isHandleimage", handleImage);
 		// Only with a network is the launch routed through launchForResult. Otherwise the activity
 		// is started directly with the same request code.
-		if (AppUtils.isNetworkAvailable(getContext())) {
-			launchForResult(getContext(), i, 333);
+		if (AppUtils.isNetworkAvailable(getActivity())) {
+			startActivityWithAd(getActivity(), i, 333);
 		} else {
 			startActivityForResult(i, 333);
 		}
@@ -1185,7 +1186,7 @@ public class DownloadActivity extends BaseActivity {
 		try {
 			if (isShow) {
 				if (progressView == null) {
-					progressView = new ProgressView(getContext());
+					progressView = new ProgressView(getActivity());
 				}
 				if (progressView != null) {
 					int color = Color.parseColor("#069CDC");
@@ -1199,7 +1200,7 @@ public class DownloadActivity extends BaseActivity {
 
 			}
 		} catch (Exception e) {
-			Logger.logException(e);
+			Logger.error(e);
 		}
 
 	}
@@ -1230,10 +1231,10 @@ public class DownloadActivity extends BaseActivity {
 				// can't be read or the download path is null or empty.
 				images.clear();
 
-				if (canReadStorage()) {
-					String newPath= AppUtils.getDownloadPath(getContext(),false);
+				if (hasStoragePermission()) {
+					String newPath= Utils.getDownloadDirectory(getActivity(),false);
 					if(newPath!=null && newPath.length() != 0)
-						images.addAll(AppUtils.getDownloadedImages());
+						images.addAll(Utils.getDownloadedImages());
 				}
 				// total must be set before goToPage, which computes the page count from it.
 				total = images.size();
@@ -1260,7 +1261,7 @@ public class DownloadActivity extends BaseActivity {
 	// 2 = stay on the current page unless it no longer has images
 	public void goToPage(int number) {
 		// Paging is refused without a network. page is then left as it was.
-		if (AppUtils.isNetworkAvailable(getContext())) {
+		if (AppUtils.isNetworkAvailable(getActivity())) {
 			try {
 				if (number == 1) {
 					page++;
@@ -1276,9 +1277,9 @@ public class DownloadActivity extends BaseActivity {
 						int start = page * pageSize;
 
 						if (images.size() > start) {
-							Logger.log(logTag, "No Need previous click");
+							Logger.debug(logTag, "No Need previous click");
 						} else {
-							Logger.log(logTag, "Need previous click");
+							Logger.debug(logTag, "Need previous click");
 							previousPage();
 							return;
 						}
@@ -1310,12 +1311,12 @@ public class DownloadActivity extends BaseActivity {
 						total_page = full_page;
 					}
 
-					Logger.log(logTag, "full_page:" + full_page);
-					Logger.log(logTag, "remain_page:" + remain_page);
-					Logger.log(logTag, "page:" + page);
-					Logger.log(logTag, "total_page:" + total_page);
+					Logger.debug(logTag, "full_page:" + full_page);
+					Logger.debug(logTag, "remain_page:" + remain_page);
+					Logger.debug(logTag, "page:" + page);
+					Logger.debug(logTag, "total_page:" + total_page);
 					if (page < total_page) {
-						Logger.log(logTag, "(page < total_page)");
+						Logger.debug(logTag, "(page < total_page)");
 
 						// Placeholders and cleared tags come first, so slots the new page leaves
 						// unfilled show the placeholder and ignore clicks.
@@ -1324,23 +1325,23 @@ public class DownloadActivity extends BaseActivity {
 
 						// On the last page there is no further page, so the next arrow is dimmed.
 						if ((page + 1) == total_page) {
-							Logger.log(logTag, "((page + 1) == total_page)");
+							Logger.debug(logTag, "((page + 1) == total_page)");
 							dimNext();
 						}
 
 					} else {
-						Logger.log(logTag, "(page < total_page) else");
+						Logger.debug(logTag, "(page < total_page) else");
 						dimNext();
 						page--;
 					}
 
 				}
 			} catch (Exception e) {
-				Logger.logException(e);
+				Logger.error(e);
 			}
 
 		} else {
-			alertHelper.showAlert(getContext(), getString(R.string.connection_title),
+			alertHelper.showAlert(getActivity(), getString(R.string.connection_title),
 					getString(R.string.connection_not_available));
 		}
 	}
@@ -1404,7 +1405,7 @@ public class DownloadActivity extends BaseActivity {
 
 		if (total != 0) {
 
-			Logger.log(logTag, "page number:" + (total / pageSize));
+			Logger.debug(logTag, "page number:" + (total / pageSize));
 
 			// total / pageSize is treated as the last page index. If it is passed anyway, goToPage
 			// rolls page back after dimming next.
@@ -1414,11 +1415,11 @@ public class DownloadActivity extends BaseActivity {
 				enablePrevious();
 				enableNext();
 				goToPage(1);
-				enableButtons();
-				disableButtons();
+				trackPageChange();
+				showInterstitialAd();
 			}
 		} else {
-			Logger.log(logTag, "total page is " + total);
+			Logger.debug(logTag, "total page is " + total);
 			// With no images, goToPage(0) resets to page 0, which leads to the empty view.
 			goToPage(0);
 		}
@@ -1438,7 +1439,7 @@ public class DownloadActivity extends BaseActivity {
 
 
 		if (total != 0) {
-			Logger.log(logTag, "page number:" + (total / pageSize));
+			Logger.debug(logTag, "page number:" + (total / pageSize));
 			// On page 0, previousPage only dims the arrow and never calls goToPage.
 			if (page == 0) {
 				dimPrevious();
@@ -1446,11 +1447,11 @@ public class DownloadActivity extends BaseActivity {
 				enableNext();
 				enablePrevious();
 				goToPage(-1);
-				enableButtons();
-				disableButtons();
+				trackPageChange();
+				showInterstitialAd();
 			}
 		} else {
-			Logger.log(logTag, "total page is " + total);
+			Logger.debug(logTag, "total page is " + total);
 			goToPage(0);
 		}
 
@@ -1474,7 +1475,7 @@ public class DownloadActivity extends BaseActivity {
 			nextImage.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
 			previousImage.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
 		} catch (Exception e) {
-			Logger.logException(e);
+			Logger.error(e);
 		}
 
 	}
@@ -1505,7 +1506,7 @@ public class DownloadActivity extends BaseActivity {
 			overridePendingTransition(R.anim.view_transition_fade_in,
 					R.anim.view_transition_fade_out);
 
-			loadAd(R.id.adLayout);
+			loadBannerAd(R.id.adLayout);
 			// reload(2) stays on the current page unless images removed in the viewer left it
 			// empty. In that case it steps back one page.
 			reload(2);
@@ -1533,7 +1534,7 @@ public class DownloadActivity extends BaseActivity {
 			releaseImages();
 
 		} catch (Exception e) {
-			Logger.logException(e);
+			Logger.error(e);
 		}
 
 		super.onDestroy();
@@ -1542,7 +1543,7 @@ public class DownloadActivity extends BaseActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		Logger.log(logTag, "onConfigurationChanged:" + newConfig.orientation);
+		Logger.debug(logTag, "onConfigurationChanged:" + newConfig.orientation);
 
 		// Images are reset while the old views are still referenced. The fields are nulled only
 		// afterwards, and the null checks in resetImages and releaseImages rely on that.
@@ -1583,7 +1584,7 @@ public class DownloadActivity extends BaseActivity {
 			noMediaText = null;
 			rootLayout = null;
 		} catch (Exception e) {
-			Logger.logException(e);
+			Logger.error(e);
 		}
 
 		// orientation must be updated before applyLayout, which sets fullscreen only for
@@ -1608,13 +1609,13 @@ public class DownloadActivity extends BaseActivity {
 		readHandleImageExtra();
 		// This pref sets the quality passed to ImageUriBuilder for every thumbnail, defaulting to
 		// 720.
-		imageQuality = AppUtils.getIntPref(getContext(), "image_quality_frequency", 720);
-		ScreenTracker.track(getContext(), "Downloads");
+		imageQuality = AppUtils.getInt(getActivity(), "image_quality_frequency", 720);
+		Analytics.sendScreen(getActivity(), "Downloads");
 
 		// imageLoader must exist before the layout listener triggers loadPage.
 		initImageLoader();
 		// The orientation pref defaults to true, which forces portrait. false forces landscape.
-		if(AppUtils.getBooleanPref(getContext(),"screen_orientation",true)){
+		if(AppUtils.getBoolean(getActivity(),"screen_orientation",true)){
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}else{
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

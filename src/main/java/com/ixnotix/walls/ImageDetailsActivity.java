@@ -1,6 +1,6 @@
 package com.ixnotix.walls;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Activity;
 import android.app.WallpaperManager;
@@ -30,21 +30,26 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a.p;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.android.analytics.Analytics;
-import com.android.api.ApiUtils;
+import com.android.api.ApiHelper;
 import com.android.download.DownloadListener;
 import com.android.download.DownloadTask;
 import com.android.objects.Category;
 import com.android.objects.ImageData;
 import com.android.objects.MyQueue;
 import com.android.pinchzoom.ZoomAttacher;
-import com.android.progressview.ProgressIndicator;
-import com.android.util.AppLog;
-import com.android.util.Constants;
-import com.android.util.ShareUtils;
-import com.android.util.Utils;
-import com.b.a.b.d_2;
+import com.android.progressview.ProgressView;
+import com.android.utils.AppUtils;
+import com.android.utils.Constants;
+import com.android.utils.Logger;
+import com.android.utils.ShareHelper;
+import com.android.utils.Utils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.google.gson.Gson;
 import com.ixnotix.hd.wallpapers.R;
 
@@ -95,7 +100,7 @@ public class ImageDetailsActivity extends BaseActivity {
     private LinearLayout rootLayout;
     private boolean isImageLoaded = false;
 
-    private com.a.a.a.a_2 httpClient;
+    private AsyncHttpClient httpClient;
 
 
     private int requiredHeight;
@@ -106,7 +111,7 @@ public class ImageDetailsActivity extends BaseActivity {
      * Handles one page request. direction records how position moved before the request (1
      * forward, -1 back, 0 reset), so the move can be undone when the server returns no images.
      */
-    private class ImageResponseHandler extends com.a.a.a.c {
+    private class ImageResponseHandler extends AsyncHttpResponseHandler {
 
         private int direction;
 
@@ -116,14 +121,14 @@ public class ImageDetailsActivity extends BaseActivity {
         }
 
         @Override
-        public void a(int statusCode, e_2[] headers, byte[] response) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
             try {
                 Gson gson;
                 String result = new String(response, "UTF-8");
 
                 if (result.length() > 0) {
-                    AppLog.debug(tag, "getImages response:" + result);
+                    Logger.debug(tag, "getImages response:" + result);
                     Category category;
                     gson = new Gson();
                     category = gson.fromJson(result, Category.class);
@@ -138,7 +143,7 @@ public class ImageDetailsActivity extends BaseActivity {
                         } else if (direction == 0) {
                             position = 0;
                         }
-                        messageDialog.showMessage(getActivity(), getString(R.string.No_images_found));
+                        alertHelper.showMessage(getActivity(), getString(R.string.No_images_found));
 
                     } else if (category != null && category.statuscode == 3) {
 
@@ -151,16 +156,16 @@ public class ImageDetailsActivity extends BaseActivity {
                         } else if (direction == 0) {
                             position = 0;
                         }
-                        Utils.putBooleanPref(getActivity(), Constants.PREF_SERVICE_UNAVAILABLE, true);
-                        onServiceStatusChanged();
-                        messageDialog.showMessageDialog(getActivity(), getString(R.string.no_service_available), false, true);
+                        AppUtils.putBoolean(getActivity(), Constants.PREF_SERVICE_UNAVAILABLE, true);
+                        hideAds();
+                        alertHelper.showServiceDialog(getActivity(), getString(R.string.no_service_available), false, true);
                     } else if (category != null && (category.statuscode == 1 || category.statuscode == 2) && category.imageData != null && !category.imageData.isEmpty()) {
-                        Utils.putBooleanPref(getActivity(), Constants.PREF_SERVICE_UNAVAILABLE, false);
+                        AppUtils.putBoolean(getActivity(), Constants.PREF_SERVICE_UNAVAILABLE, false);
                         if (category.statuscode == 2) {
-                            Utils.putBooleanPref(getActivity(), Constants.PREF_SERVICE_NOTICE, true);
-                            onServiceStatusChanged();
+                            AppUtils.putBoolean(getActivity(), Constants.PREF_ADS_DISABLED, true);
+                            hideAds();
                         } else {
-                            Utils.putBooleanPref(getActivity(), Constants.PREF_SERVICE_NOTICE, false);
+                            AppUtils.putBoolean(getActivity(), Constants.PREF_ADS_DISABLED, false);
                         }
                         total = Integer.valueOf(category.total_count);
 
@@ -170,7 +175,7 @@ public class ImageDetailsActivity extends BaseActivity {
                         }
 
                     } else {
-                        messageDialog.showMessage(getActivity(), getString(R.string.No_images_found));
+                        alertHelper.showMessage(getActivity(), getString(R.string.No_images_found));
                     }
 
                     // Runs for every parsed reply, success or not. The list is written to
@@ -180,46 +185,46 @@ public class ImageDetailsActivity extends BaseActivity {
                     loadCurrentImage();
 
                 } else {
-                    messageDialog.showMessage(getActivity(), getString(R.string.No_images_found));
+                    alertHelper.showMessage(getActivity(), getString(R.string.No_images_found));
                 }
             } catch (Exception e2) {
-                AppLog.error(e2);
+                Logger.error(e2);
             }
         }
 
         @Override
-        public void a(int statusCode, e_2[] headers,
+        public void onFailure(int statusCode, Header[] headers,
                       byte[] errorResponse, Throwable e) {
             try {
-                AppLog.debug(tag, "error:" + e.getMessage());
+                Logger.debug(tag, "error:" + e.getMessage());
                 showProgress(false);
             } catch (Exception e1) {
-                AppLog.error(e1);
+                Logger.error(e1);
             }
 
         }
 
         @Override
-        public void c() {
-            super.c();
+        public void onStart() {
+            super.onStart();
             try {
 
                 disableActions();
                 showProgress(true);
                 imgFullPhoto.setImageResource(android.R.color.transparent);
             } catch (Exception e) {
-                AppLog.error(e);
+                Logger.error(e);
             }
         }
 
         @Override
-        public void d() {
-            super.d();
+        public void onFinish() {
+            super.onFinish();
             try {
                 showProgress(false);
                 enableActions();
             } catch (Exception e) {
-                AppLog.error(e);
+                Logger.error(e);
             }
 
         }
@@ -236,8 +241,8 @@ public class ImageDetailsActivity extends BaseActivity {
         public void onClick(View v) {
             // Navigation is refused while offline, before position changes, so position never
             // moves without a chance to load.
-            if (!Utils.isNetworkAvailable(getActivity())) {
-                messageDialog.showAlert(getActivity(),
+            if (!AppUtils.isNetworkAvailable(getActivity())) {
+                alertHelper.showAlert(getActivity(),
                         getString(R.string.connection_title),
                         getString(R.string.connection_not_available));
                 return;
@@ -274,7 +279,7 @@ public class ImageDetailsActivity extends BaseActivity {
      * set, and downloadListener shares the file once it exists.
      */
     private void share() {
-        Analytics.trackEvent(getActivity(), "Google Play Store", "Image Details", "Share");
+        Analytics.sendEvent(getActivity(), "Google Play Store", "Image Details", "Share");
         if (!Utils.isImageDownloaded(getActivity(), currentImage.id)) {
             MyQueue queue = new MyQueue();
             queue.photo = currentImage;
@@ -284,7 +289,7 @@ public class ImageDetailsActivity extends BaseActivity {
         } else {
 
             String sdcardPath = Utils.getSavedImagePath(getActivity(), currentImage.id);
-            ShareUtils.shareImage(getActivity(), sdcardPath, currentImage.file);
+            ShareHelper.shareImage(getActivity(), sdcardPath, currentImage.file);
         }
     }
 
@@ -293,16 +298,16 @@ public class ImageDetailsActivity extends BaseActivity {
      * sends the action back through onRequestPermissionsResult.
      */
     private void onSetAsWallpaperClicked() {
-        if (isPermissionGranted()) {
+        if (hasStoragePermission()) {
             setAsWallpaper();
         } else {
-            requestPermission(Constants.REQUEST_SET_WALLPAPER);
+            requestStoragePermission(Constants.REQUEST_SET_WALLPAPER);
 
         }
     }
 
     private void setAsWallpaper() {
-        Analytics.trackEvent(getActivity(), "Google Play Store", "Image Details", "Set As Wallpaper");
+        Analytics.sendEvent(getActivity(), "Google Play Store", "Image Details", "Set As Wallpaper");
         if (!Utils.isImageDownloaded(getActivity(), currentImage.id)) {
 
             MyQueue queue = new MyQueue();
@@ -318,10 +323,10 @@ public class ImageDetailsActivity extends BaseActivity {
     }
 
     private void onDownloadClicked() {
-        if (isPermissionGranted()) {
+        if (hasStoragePermission()) {
             download();
         } else {
-            requestPermission(Constants.REQUEST_DOWNLOAD);
+            requestStoragePermission(Constants.REQUEST_DOWNLOAD);
         }
     }
 
@@ -332,7 +337,7 @@ public class ImageDetailsActivity extends BaseActivity {
     private void download() {
 
         if (!Utils.isImageDownloaded(getActivity(), currentImage.id)) {
-            Analytics.trackEvent(getActivity(), "Google Play Store", "Image Details", "Download");
+            Analytics.sendEvent(getActivity(), "Google Play Store", "Image Details", "Download");
             MyQueue queue = new MyQueue();
             queue.photo = currentImage;
             queue.setAsWallpaper = false;
@@ -343,14 +348,14 @@ public class ImageDetailsActivity extends BaseActivity {
                 String sdcardPath = Utils.getSavedImagePath(getActivity(), currentImage.id);
                 returnResult(sdcardPath);
             } else {
-                Analytics.trackEvent(getActivity(), "Google Play Store", "Image Details", "Delete");
+                Analytics.sendEvent(getActivity(), "Google Play Store", "Image Details", "Delete");
                 String sdcardPath = Utils.getSavedImagePath(getActivity(), currentImage.id);
                 // Nothing is deleted when no saved path is known.
                 if (sdcardPath != null && sdcardPath.length() != 0) {
                     File file = new File(sdcardPath);
                     Utils.deleteImage(getActivity(), file);
                     updateDownloadIcon();
-                    messageDialog.showMessage(getActivity(), getString(R.string.Deleted_successfully));
+                    alertHelper.showMessage(getActivity(), getString(R.string.Deleted_successfully));
                 }
             }
         }
@@ -397,8 +402,8 @@ public class ImageDetailsActivity extends BaseActivity {
             enableNext();
             enablePrevious();
             loadCurrentImage();
-            notifyImageChanged();
-            onImageNavigated();
+            trackPageChange();
+            showInterstitialAd();
         } else {
             disableNext();
         }
@@ -410,8 +415,8 @@ public class ImageDetailsActivity extends BaseActivity {
             enableNext();
             enablePrevious();
             loadCurrentImage();
-            notifyImageChanged();
-            onImageNavigated();
+            trackPageChange();
+            showInterstitialAd();
         } else {
             disablePrevious();
         }
@@ -422,7 +427,7 @@ public class ImageDetailsActivity extends BaseActivity {
      * at position. At the last position only the next arrow is dimmed here.
      */
     private void loadCurrentImage() {
-        if (Utils.isNetworkAvailable(getActivity())) {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
             try {
 
                 if (position == total - 1) {
@@ -435,10 +440,10 @@ public class ImageDetailsActivity extends BaseActivity {
                     fetchImages(1);
                 }
             } catch (Exception e) {
-                AppLog.error(e);
+                Logger.error(e);
             }
         } else {
-            messageDialog.showAlert(getActivity(),
+            alertHelper.showAlert(getActivity(),
                     getString(R.string.connection_title),
                     getString(R.string.connection_not_available));
         }
@@ -470,53 +475,53 @@ public class ImageDetailsActivity extends BaseActivity {
             imgFullPhoto.setVisibility(View.GONE);
             zoomAttacher = new ZoomAttacher(imgFullPhotoLand);
             zoomAttacher.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            AppLog.debug(tag, "required_height:" + requiredHeight);
-            imageLoader.a(ApiUtils.getImageUrl(getActivity(), currentImage, requiredHeight,
-                    false), imgFullPhotoLand, new com.b.a.b.f.a_2() {
+            Logger.debug(tag, "required_height:" + requiredHeight);
+            imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(), currentImage, requiredHeight,
+                    false), imgFullPhotoLand, new ImageLoadingListener() {
 
                 @Override
-                public void a(String arg0,
+                public void onLoadingStarted(String arg0,
                               View arg1) {
                     showProgress(true);
                     disableActions();
                 }
 
                 @Override
-                public void a(String arg0,
+                public void onLoadingComplete(String arg0,
                               View arg1, Bitmap loadedImage) {
                     try {
 
                         // A quality preference of 0 keeps the decoded bitmap for saving; the
                         // default is 720.
-                        int image_quality = Utils.getIntPref(getActivity(), "image_quality_frequency", 720);
+                        int image_quality = AppUtils.getInt(getActivity(), "image_quality_frequency", 720);
                         if (image_quality == 0) {
                             loadedBitmap = loadedImage;
                         }
 
                         showProgress(false);
                         zoomAttacher.update();
-                        zoomAttacher.refreshDisplay();
+                        zoomAttacher.resetMatrix();
                         isImageLoaded = true;
                         enableActions();
                         updateDownloadIcon();
                         updateNavigationState();
 
                     } catch (Exception e) {
-                        AppLog.error(e);
+                        Logger.error(e);
                     }
                 }
 
                 @Override
-                public void a(String arg0,
-                              View arg1, com.b.a.b.a.b arg2) {
+                public void onLoadingFailed(String arg0,
+                              View arg1, FailReason arg2) {
 
                     try {
-                        AppLog.debug(tag, "failReason getCause:" + arg2.b());
-                        AppLog.debug(tag, "failReason getType:" + arg2.a());
+                        Logger.debug(tag, "failReason getCause:" + arg2.getCause());
+                        Logger.debug(tag, "failReason getType:" + arg2.getType());
                         // The no-media text is set only while it is hidden, so repeated failures
                         // keep the first message.
-                        if (arg2.a() == com.b.a.b.a.b.a_2.IO_ERROR && txtNoMedia.getVisibility() == View.GONE) {
-                            if (Utils.isNetworkAvailable(getActivity())) {
+                        if (arg2.getType() == FailReason.FailType.IO_ERROR && txtNoMedia.getVisibility() == View.GONE) {
+                            if (AppUtils.isNetworkAvailable(getActivity())) {
                                 txtNoMedia.setText(R.string.no_service_available);
                             } else {
                                 txtNoMedia.setText(R.string.connection_not_available);
@@ -525,23 +530,23 @@ public class ImageDetailsActivity extends BaseActivity {
                         }
 
                         showProgress(false);
-                        messageDialog.showMessage(getActivity(),
+                        alertHelper.showMessage(getActivity(),
                                 getString(R.string.Fail_to_load_image));
 
                     } catch (Exception e) {
-                        AppLog.error(e);
+                        Logger.error(e);
                     }
 
                 }
 
                 @Override
-                public void b(String arg0,
+                public void onLoadingCancelled(String arg0,
                               View arg1) {
                     try {
                         showProgress(false);
                         updateDownloadIcon();
                     } catch (Exception e) {
-                        AppLog.error(e);
+                        Logger.error(e);
                     }
 
                 }
@@ -563,36 +568,36 @@ public class ImageDetailsActivity extends BaseActivity {
             zoomAttacher = new ZoomAttacher(imgFullPhoto);
             zoomAttacher.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-            AppLog.debug(tag, "required_height:" + requiredHeight);
+            Logger.debug(tag, "required_height:" + requiredHeight);
 
-            imageLoader.a(ApiUtils.getImageUrl(getActivity(), currentImage, requiredHeight,
-                    false), imgFullPhoto, new com.b.a.b.f.a_2() {
+            imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(), currentImage, requiredHeight,
+                    false), imgFullPhoto, new ImageLoadingListener() {
 
                 @Override
-                public void a(String arg0,
+                public void onLoadingStarted(String arg0,
                               View arg1) {
                     showProgress(true);
                     disableActions();
                 }
 
                 @Override
-                public void a(String arg0,
+                public void onLoadingComplete(String arg0,
                               View arg1, Bitmap loadedImage) {
                     try {
 
-                        int image_quality = Utils.getIntPref(getActivity(), "image_quality_frequency", 720);
+                        int image_quality = AppUtils.getInt(getActivity(), "image_quality_frequency", 720);
                         if (image_quality == 0) {
                             loadedBitmap = loadedImage;
                         }
 
                         showProgress(false);
                         zoomAttacher.update();
-                        zoomAttacher.refreshDisplay();
+                        zoomAttacher.resetMatrix();
                         RectF displayRect = zoomAttacher.getDisplayRect();
 
                         ViewGroup.LayoutParams lp = imgFullPhoto.getLayoutParams();
 
-                        AppLog.debug(tag, "img_width:" + (displayRect.right - displayRect.left));
+                        Logger.debug(tag, "img_width:" + (displayRect.right - displayRect.left));
 
                         // Widens the view to the displayed image width so the whole image can be
                         // slid across.
@@ -607,7 +612,7 @@ public class ImageDetailsActivity extends BaseActivity {
                         // slides right.
                         int diff = (int) (((displayRect.right - displayRect.left) - screen_width) / 2);
 
-                        AppLog.debug(tag, "anim_width :" + diff);
+                        Logger.debug(tag, "anim_width :" + diff);
 
                         slideAnimation = new TranslateAnimation(0, -diff, 0, 0);
                         slideAnimation.setDuration(2000);
@@ -635,7 +640,7 @@ public class ImageDetailsActivity extends BaseActivity {
                                 lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
                                 imgFullPhoto.setLayoutParams(lp);
                                 zoomAttacher.update();
-                                zoomAttacher.refreshDisplay();
+                                zoomAttacher.resetMatrix();
                                 // In portrait the image only counts as loaded, and actions are
                                 // enabled, after the slide finishes.
                                 isImageLoaded = true;
@@ -649,19 +654,19 @@ public class ImageDetailsActivity extends BaseActivity {
 
 
                     } catch (Exception e) {
-                        AppLog.error(e);
+                        Logger.error(e);
                     }
                 }
 
                 @Override
-                public void a(String arg0,
-                              View arg1, com.b.a.b.a.b arg2) {
+                public void onLoadingFailed(String arg0,
+                              View arg1, FailReason arg2) {
 
                     try {
-                        AppLog.debug(tag, "failReason getCause:" + arg2.b());
-                        AppLog.debug(tag, "failReason getType:" + arg2.a());
-                        if (arg2.a() == com.b.a.b.a.b.a_2.IO_ERROR && txtNoMedia.getVisibility() == View.GONE) {
-                            if (Utils.isNetworkAvailable(getActivity())) {
+                        Logger.debug(tag, "failReason getCause:" + arg2.getCause());
+                        Logger.debug(tag, "failReason getType:" + arg2.getType());
+                        if (arg2.getType() == FailReason.FailType.IO_ERROR && txtNoMedia.getVisibility() == View.GONE) {
+                            if (AppUtils.isNetworkAvailable(getActivity())) {
                                 txtNoMedia.setText(R.string.no_service_available);
                             } else {
                                 txtNoMedia.setText(R.string.connection_not_available);
@@ -670,24 +675,24 @@ public class ImageDetailsActivity extends BaseActivity {
                         }
 
                         showProgress(false);
-                        messageDialog.showMessage(getActivity(),
+                        alertHelper.showMessage(getActivity(),
                                 getString(R.string.Fail_to_load_image));
 
                     } catch (Exception e) {
-                        AppLog.error(e);
+                        Logger.error(e);
                     }
 
                 }
 
                 @Override
-                public void b(String arg0,
+                public void onLoadingCancelled(String arg0,
                               View arg1) {
 
                     try {
                         showProgress(false);
                         updateDownloadIcon();
                     } catch (Exception e) {
-                        AppLog.error(e);
+                        Logger.error(e);
                     }
 
                 }
@@ -707,7 +712,7 @@ public class ImageDetailsActivity extends BaseActivity {
         } else {
             imgDownload.setImageResource(R.drawable.ic_down_white);
         }
-        if (isPermissionGranted()) {
+        if (hasStoragePermission()) {
             if (!Utils.isImageDownloaded(getActivity(), currentImage.id)) {
                 if (isHandleImage) {
                     imgDownload.setImageResource(R.drawable.right);
@@ -743,7 +748,7 @@ public class ImageDetailsActivity extends BaseActivity {
     private void startDownload(Activity activity, MyQueue queue) {
         try {
 
-            int image_quality = Utils.getIntPref(getActivity(), "image_quality_frequency", 720);
+            int image_quality = AppUtils.getInt(getActivity(), "image_quality_frequency", 720);
             String sdcardPath = Utils.getDownloadDirectory(getActivity(), true);
             if (sdcardPath != null && sdcardPath.length() != 0) {
 
@@ -756,7 +761,7 @@ public class ImageDetailsActivity extends BaseActivity {
             }
 
         } catch (Exception e) {
-            AppLog.error(e);
+            Logger.error(e);
         }
     }
 
@@ -787,26 +792,26 @@ public class ImageDetailsActivity extends BaseActivity {
 
                     Bitmap bmp = null;
 
-                    bmp = BitmapFactory.decodeStream(new URL(ApiUtils
+                    bmp = BitmapFactory.decodeStream(new URL(ApiHelper
                             .getWallpaperUrl(getActivity(), queue.photo,
                                     desiredMinimumHeight,
                                     desiredMinimumWidth))
                             .openConnection().getInputStream());
 
                     if (bmp != null) {
-                        AppLog.debug(tag, "Saving bmp:");
+                        Logger.debug(tag, "Saving bmp:");
                         bmp.recycle();
 
 
                     }
                 } catch (Exception e) {
-                    AppLog.error(e);
+                    Logger.error(e);
                 }
 
                 File folder = new File(Utils.getDownloadDirectory(getActivity(), false),
                         fileName);
 
-                AppLog.debug(tag, "Saving Path:" + folder.getPath());
+                Logger.debug(tag, "Saving Path:" + folder.getPath());
 
                 OutputStream outStream = null;
                 outStream = new FileOutputStream(folder);
@@ -816,7 +821,7 @@ public class ImageDetailsActivity extends BaseActivity {
 
                 return true;
             } catch (Exception e) {
-                AppLog.debug(tag, e.getMessage());
+                Logger.debug(tag, e.getMessage());
             }
             return false;
         }
@@ -837,7 +842,7 @@ public class ImageDetailsActivity extends BaseActivity {
                     downloadListener.onDownloadComplete(result, queue);
                 }
             } catch (Exception e) {
-                AppLog.error(e);
+                Logger.error(e);
             }
         }
     }
@@ -870,7 +875,7 @@ public class ImageDetailsActivity extends BaseActivity {
                     return;
                 }
 
-                AppLog.debug("sdcardPath", sdcardPath);
+                Logger.debug("sdcardPath", sdcardPath);
                 final File file = new File(sdcardPath);
                 // The file is registered in the gallery before any follow-up action.
                 Utils.addImageToGallery(getActivity(), file);
@@ -881,9 +886,9 @@ public class ImageDetailsActivity extends BaseActivity {
                 if (queue.setAsWallpaper) {
                     setWallpaperFromPath(sdcardPath);
                 } else if (queue.isShare) {
-                    ShareUtils.shareImage(getActivity(), sdcardPath, queue.photo.file);
+                    ShareHelper.shareImage(getActivity(), sdcardPath, queue.photo.file);
                 } else {
-                    messageDialog.showMessage(getActivity(), getString(R.string.Downloaded_successfully));
+                    alertHelper.showMessage(getActivity(), getString(R.string.Downloaded_successfully));
                 }
                 // In handle mode the screen closes after the follow-up.
                 if (isHandleImage) {
@@ -894,7 +899,7 @@ public class ImageDetailsActivity extends BaseActivity {
         }
     };
 
-    ProgressIndicator progressView;
+    ProgressView progressView;
 
     /**
      * The indicator is created on first use and reused afterwards.
@@ -904,7 +909,7 @@ public class ImageDetailsActivity extends BaseActivity {
         try {
             if (isLoading) {
                 if (progressView == null) {
-                    progressView = new ProgressIndicator(
+                    progressView = new ProgressView(
                             getActivity());
                 }
                 if (progressView != null) {
@@ -914,11 +919,11 @@ public class ImageDetailsActivity extends BaseActivity {
                 }
             } else {
                 if (progressView != null) {
-                    progressView.stop();
+                    progressView.dismiss();
                 }
             }
         } catch (Exception e) {
-            AppLog.error(e);
+            Logger.error(e);
         }
     }
 
@@ -927,34 +932,34 @@ public class ImageDetailsActivity extends BaseActivity {
      * and position stays as it was.
      */
     private void fetchImages(int direction) {
-        if (!Utils.isNetworkAvailable(getActivity())) {
-            messageDialog.showAlert(getActivity(),
+        if (!AppUtils.isNetworkAvailable(getActivity())) {
+            alertHelper.showAlert(getActivity(),
                     getString(R.string.connection_title),
                     getString(R.string.connection_not_available));
             return;
         }
         try {
-            p params = ApiUtils
-                    .getImagesParams(getActivity(), String.valueOf(position),
+            RequestParams params = ApiHelper
+                    .getImageParams(getActivity(), String.valueOf(position),
                             String.valueOf(pageSize));
 
             if (httpClient != null) {
-                httpClient.a(getActivity(), true);
+                httpClient.cancelRequests(getActivity(), true);
             }
 
             // The handler keeps direction so a failed page can roll position back.
             final ImageResponseHandler imageResponseHandler = new ImageResponseHandler(direction);
 
-            httpClient = new com.a.a.a.a_2();
-            httpClient.a(60 * 1000);
-            httpClient.a(true);
-            String user_agent = Utils.getStringPref(getActivity(), "User_Agent", "");
-            httpClient.a(user_agent);
-            httpClient.a(getActivity(),
-                    ApiUtils.getImagesUrl(getActivity()), params,
+            httpClient = new AsyncHttpClient();
+            httpClient.setTimeout(60 * 1000);
+            httpClient.setEnableRedirects(true);
+            String user_agent = AppUtils.getString(getActivity(), "User_Agent", "");
+            httpClient.setUserAgent(user_agent);
+            httpClient.post(getActivity(),
+                    ApiHelper.getImagesUrl(getActivity()), params,
                     imageResponseHandler);
         } catch (Exception e) {
-            AppLog.error(e);
+            Logger.error(e);
         }
     }
 
@@ -979,7 +984,7 @@ public class ImageDetailsActivity extends BaseActivity {
         // being looked up by position.
         if (mIntent.hasExtra("Category")) {
             String jsonpath = mIntent.getStringExtra("Category");
-            AppLog.debug(tag, "Category Image Deatails::" + jsonpath);
+            Logger.debug(tag, "Category Image Deatails::" + jsonpath);
             currentImage = new ImageData();
 
             Gson gson;
@@ -993,13 +998,13 @@ public class ImageDetailsActivity extends BaseActivity {
         }
     }
 
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     private void initImageLoader() {
         try {
-            imageLoader = d_2.a();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
-            AppLog.error(e);
+            Logger.error(e);
         }
     }
 
@@ -1071,8 +1076,8 @@ public class ImageDetailsActivity extends BaseActivity {
 
 
         applyBarColors();
-        setupAdLayout(R.id.adLayout);
-        initAds();
+        loadBannerAd(R.id.adLayout);
+        loadInterstitialAd();
 
         // Image loading waits for the first layout pass so the views have their final size.
         ViewTreeObserver observer = rootLayout.getViewTreeObserver();
@@ -1090,7 +1095,7 @@ public class ImageDetailsActivity extends BaseActivity {
                         rootLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
 
-                    AppLog.debug(tag, "root_layout Width x Height:"
+                    Logger.debug(tag, "root_layout Width x Height:"
                             + rootLayout.getMeasuredWidth() + " x "
                             + rootLayout.getMeasuredHeight());
 
@@ -1099,17 +1104,17 @@ public class ImageDetailsActivity extends BaseActivity {
                     if (currentImage != null) {
                         displayImage();
                     } else {
-                        if (Utils.isNetworkAvailable(getActivity())) {
+                        if (AppUtils.isNetworkAvailable(getActivity())) {
                             loadCurrentImage();
                         } else {
-                            messageDialog.showAlert(getActivity(),
+                            alertHelper.showAlert(getActivity(),
                                     getString(R.string.connection_title),
                                     getString(R.string.connection_not_available));
                         }
                     }
 
                 } catch (Exception e) {
-                    AppLog.error(e);
+                    Logger.error(e);
                 }
             }
         });
@@ -1126,7 +1131,7 @@ public class ImageDetailsActivity extends BaseActivity {
             images.addAll(application.getImageList());
             total = application.getTotalCount();
         } catch (Exception e) {
-            AppLog.error(e);
+            Logger.error(e);
         }
     }
 
@@ -1141,7 +1146,7 @@ public class ImageDetailsActivity extends BaseActivity {
             application.setTotalCount(totalPages);
             application.saveData();
         } catch (Exception e) {
-            AppLog.error(e);
+            Logger.error(e);
         }
     }
 
@@ -1150,7 +1155,7 @@ public class ImageDetailsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         readIntent();
 
-        Analytics.trackScreen(getActivity(), "Image Details");
+        Analytics.sendScreen(getActivity(), "Image Details");
 
         initImageLoader();
         loadImagesFromApplication(getActivity());
@@ -1163,12 +1168,12 @@ public class ImageDetailsActivity extends BaseActivity {
         }
 
         //image depand upon user selection of quality
-        requiredHeight = Utils.getIntPref(getActivity(), "image_quality_frequency", 720);
+        requiredHeight = AppUtils.getInt(getActivity(), "image_quality_frequency", 720);
 
         int screen_orientation = 0;
 
         // The preference defaults to true, meaning portrait; false locks the screen to landscape.
-        screen_orientation = Utils.getBooleanPref(getActivity(), "screen_orientation", true) ? 1 : 0;
+        screen_orientation = AppUtils.getBoolean(getActivity(), "screen_orientation", true) ? 1 : 0;
 
         if (screen_orientation == 1) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -1205,7 +1210,7 @@ public class ImageDetailsActivity extends BaseActivity {
                                         @Override
                                         public void run() {
                                             showProgress(false);
-                                            AppLog.debug(tag, "picUri : " + uri);
+                                            Logger.debug(tag, "picUri : " + uri);
 
                                             try {
                                                 Intent intent = new Intent(
@@ -1216,7 +1221,7 @@ public class ImageDetailsActivity extends BaseActivity {
                                                 startActivity(Intent.createChooser(intent,
                                                         "Set as:"));
                                             } catch (Exception e) {
-                                                AppLog.error(e);
+                                                Logger.error(e);
 
                                                 try {
 
@@ -1228,15 +1233,15 @@ public class ImageDetailsActivity extends BaseActivity {
                                                     startActivity(intent);
 
                                                 } catch (Exception ex) {
-                                                    AppLog.error(ex);
+                                                    Logger.error(ex);
                                                 }
                                             }
                                         }
                                     });
                                 } catch (Exception e) {
-                                    AppLog.error(e);
+                                    Logger.error(e);
                                     showProgress(false);
-                                    messageDialog.showMessage(getActivity(),
+                                    alertHelper.showMessage(getActivity(),
                                             getString(R.string.Fail_to_load_image));
                                 }
 
@@ -1244,9 +1249,9 @@ public class ImageDetailsActivity extends BaseActivity {
                         });
             }
         } catch (Exception e) {
-            AppLog.error(e);
+            Logger.error(e);
             showProgress(false);
-            messageDialog.showMessage(getActivity(), getString(R.string.Fail_to_load_image));
+            alertHelper.showMessage(getActivity(), getString(R.string.Fail_to_load_image));
         }
     }
 
@@ -1260,7 +1265,7 @@ public class ImageDetailsActivity extends BaseActivity {
                     bottomBar.setBackgroundColor(Color.parseColor("#35000000"));
 
                 } catch (Exception e) {
-                    AppLog.error(e);
+                    Logger.error(e);
                 }
             } else {
                 try {
@@ -1268,7 +1273,7 @@ public class ImageDetailsActivity extends BaseActivity {
                     bottomBar.setBackgroundColor(Color.parseColor("#35000000"));
 
                 } catch (Exception e) {
-                    AppLog.error(e);
+                    Logger.error(e);
                 }
             }
 
@@ -1280,7 +1285,7 @@ public class ImageDetailsActivity extends BaseActivity {
             imgSetAsWallpaper.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
 
         } catch (Exception e) {
-            AppLog.error(e);
+            Logger.error(e);
         }
     }
 
@@ -1288,10 +1293,10 @@ public class ImageDetailsActivity extends BaseActivity {
      * Share Image..
      */
     public void onShareClicked() {
-        if (isPermissionGranted()) {
+        if (hasStoragePermission()) {
             share();
         } else {
-            requestPermission(Constants.REQUEST_SHARE);
+            requestStoragePermission(Constants.REQUEST_SHARE);
         }
     }
 
@@ -1304,7 +1309,7 @@ public class ImageDetailsActivity extends BaseActivity {
         super.onConfigurationChanged(newConfig);
         try {
             // The layout is recreated, so release the old views first
-            messageDialog.dismiss();
+            alertHelper.dismiss();
             showProgress(false);
             imgShare = null;
             imgDownload = null;
@@ -1315,13 +1320,13 @@ public class ImageDetailsActivity extends BaseActivity {
 
             if (imgFullPhoto != null) {
                 imgFullPhoto.setImageBitmap(null);
-                imageLoader.a(imgFullPhoto);
+                imageLoader.cancelDisplayTask(imgFullPhoto);
                 imgFullPhoto.clearAnimation();
                 imgFullPhoto = null;
             }
             if (imgFullPhotoLand != null) {
                 imgFullPhotoLand.setImageBitmap(null);
-                imageLoader.a(imgFullPhotoLand);
+                imageLoader.cancelDisplayTask(imgFullPhotoLand);
                 imgFullPhotoLand.clearAnimation();
                 imgFullPhotoLand = null;
             }
@@ -1337,7 +1342,7 @@ public class ImageDetailsActivity extends BaseActivity {
             txtNoMedia = null;
             rootLayout = null;
         } catch (Exception e) {
-            AppLog.error(e);
+            Logger.error(e);
         }
 
         // Any other orientation value keeps the previous one.
@@ -1361,15 +1366,15 @@ public class ImageDetailsActivity extends BaseActivity {
                                            String permissions[], int[] grantResults) {
         // Checks the permission again rather than reading grantResults; a denial does nothing.
         if (requestCode == Constants.REQUEST_SET_WALLPAPER) {
-            if (isPermissionGranted()) {
+            if (hasStoragePermission()) {
                 setAsWallpaper();
             }
         } else if (requestCode == Constants.REQUEST_DOWNLOAD) {
-            if (isPermissionGranted()) {
+            if (hasStoragePermission()) {
                 download();
             }
         } else if (requestCode == Constants.REQUEST_SHARE) {
-            if (isPermissionGranted()) {
+            if (hasStoragePermission()) {
                 share();
             }
         }

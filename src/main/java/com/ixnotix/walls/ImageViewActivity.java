@@ -24,14 +24,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.analytics.AnalyticsHelper;
-import com.android.api.ImageUrlHelper;
+import com.android.analytics.Analytics;
+import com.android.api.ApiHelper;
 import com.android.download.DownloadListener;
 import com.android.download.DownloadTask;
 import com.android.objects.ImageData;
 import com.android.objects.MyQueue;
 import com.android.pinchzoom.ZoomAttacher;
 import com.android.progressview.ProgressView;
+import com.android.utils.AppUtils;
 import com.android.utils.Constants;
 import com.android.utils.Logger;
 import com.android.utils.ShareHelper;
@@ -121,7 +122,7 @@ public class ImageViewActivity extends BaseActivity {
         public void onClick(View v) {
             // Navigation is refused while offline, so position never moves to an image that cannot
             // be loaded.
-            if (!Utils.isNetworkAvailable(getActivity())) {
+            if (!AppUtils.isNetworkAvailable(getActivity())) {
                 alertHelper.showAlert(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
                 return;
             }
@@ -134,17 +135,17 @@ public class ImageViewActivity extends BaseActivity {
     };
 
     private void share() {
-        AnalyticsHelper.sendEvent(getActivity(), "Google Play Store", "Image Details", "Share");
+        Analytics.sendEvent(getActivity(), "Google Play Store", "Image Details", "Share");
         // Not yet on disk: queue a download flagged for sharing. downloadListener shares once the
         // file exists.
-        if (!Utils.isDownloaded(getActivity(), currentImage.id)) {
+        if (!Utils.isImageDownloaded(getActivity(), currentImage.id)) {
             MyQueue myqueue = new MyQueue();
             myqueue.photo = currentImage;
             myqueue.setAsWallpaper = false;
             myqueue.isShare=true;
             startDownload(getActivity(), myqueue);
         } else {
-            String sdcardPath = Utils.getDownloadedPath(getActivity(), currentImage.id);
+            String sdcardPath = Utils.getSavedImagePath(getActivity(), currentImage.id);
             ShareHelper.shareImage(getActivity(), sdcardPath,currentImage.file);
         }
     }
@@ -158,17 +159,17 @@ public class ImageViewActivity extends BaseActivity {
     }
 
     private void setAsWallpaper() {
-        AnalyticsHelper.sendEvent(getActivity(), "Google Play Store", "Image Details", "Set As Wallpaper");
+        Analytics.sendEvent(getActivity(), "Google Play Store", "Image Details", "Set As Wallpaper");
         // Not yet on disk: queue a download flagged as wallpaper. downloadListener opens the
         // chooser once the file exists.
-        if (!Utils.isDownloaded(getActivity(), currentImage.id)) {
+        if (!Utils.isImageDownloaded(getActivity(), currentImage.id)) {
             MyQueue myqueue = new MyQueue();
             myqueue.photo = currentImage;
             myqueue.setAsWallpaper = true;
             myqueue.isShare=false;
             startDownload(getActivity(), myqueue);
         } else {
-            openSetAsChooser(Utils.getDownloadedPath(getActivity(), currentImage.id));
+            openSetAsChooser(Utils.getSavedImagePath(getActivity(), currentImage.id));
         }
     }
 
@@ -186,15 +187,15 @@ public class ImageViewActivity extends BaseActivity {
      * downloaded does nothing here.
      */
     private void downloadOrDelete() {
-        if (Utils.isDownloaded(getActivity(), currentImage.id)) {
+        if (Utils.isImageDownloaded(getActivity(), currentImage.id)) {
             if(handleImage)
             {
-                returnWithPath(Utils.getDownloadedPath(getActivity(), currentImage.id));
+                returnWithPath(Utils.getSavedImagePath(getActivity(), currentImage.id));
             }
             else {
-                AnalyticsHelper.sendEvent(getActivity(), "Google Play Store", "Image Views", "Delete");
+                Analytics.sendEvent(getActivity(), "Google Play Store", "Image Views", "Delete");
                 File sdCardPath = new File(currentImage.sdcardPath);
-                Utils.deleteFile(getActivity(), sdCardPath);
+                Utils.deleteImage(getActivity(), sdCardPath);
                 alertHelper.showMessage(getActivity(), getString(R.string.Deleted_successfully));
                 reloadImages(1);
             }
@@ -243,8 +244,8 @@ public class ImageViewActivity extends BaseActivity {
             enableNextButton();
             enablePreviousButton();
             loadCurrentImage();
-            onImageChanged();
-            refreshAds();
+            trackPageChange();
+            showInterstitialAd();
         } else {
             disableNextButton();
         }
@@ -257,8 +258,8 @@ public class ImageViewActivity extends BaseActivity {
             enableNextButton();
             enablePreviousButton();
             loadCurrentImage();
-            onImageChanged();
-            refreshAds();
+            trackPageChange();
+            showInterstitialAd();
         } else {
             disablePreviousButton();
         }
@@ -276,8 +277,8 @@ public class ImageViewActivity extends BaseActivity {
             }
         } else if (total == 1 && position == 0) {
             loadCurrentImage();
-            onImageChanged();
-            refreshAds();
+            trackPageChange();
+            showInterstitialAd();
         } else if (total > 1 && position == 0) {
             showNext();
         } else {
@@ -287,7 +288,7 @@ public class ImageViewActivity extends BaseActivity {
 
 
     private void loadCurrentImage() {
-        if (Utils.isNetworkAvailable(getActivity())) {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
             try {
                 // The list may still be empty, because reloadImages posts its work. In that case
                 // nothing is shown and currentImage keeps its previous value.
@@ -321,7 +322,7 @@ public class ImageViewActivity extends BaseActivity {
             pinchZoomView = new ZoomAttacher(fullImageLandView);
             pinchZoomView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             Logger.debug(logTag,"required_height:" + requiredHeight);
-            imageLoader.displayImage(ImageUrlHelper.getImageUrl(getActivity(), currentImage, requiredHeight, true), fullImageLandView, new ImageLoadingListener() {
+            imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(), currentImage, requiredHeight, true), fullImageLandView, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                     showProgress(true);
@@ -390,7 +391,7 @@ public class ImageViewActivity extends BaseActivity {
             pinchZoomView = new ZoomAttacher(fullImageView);
             pinchZoomView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             Logger.debug(logTag,"required_height:" + requiredHeight);
-            imageLoader.displayImage(ImageUrlHelper.getImageUrl(getActivity(), currentImage, requiredHeight, true), fullImageView, new ImageLoadingListener() {
+            imageLoader.displayImage(ApiHelper.getImageUrl(getActivity(), currentImage, requiredHeight, true), fullImageView, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                     showProgress(true);
@@ -498,7 +499,7 @@ public class ImageViewActivity extends BaseActivity {
         if (getActivity() instanceof DashboardActivity) {
             DashboardActivity activity = (DashboardActivity) getActivity();
             if (activity != null && activity.hasStoragePermission()) {
-                if (Utils.isDownloaded(getActivity(), currentImage.id)) {
+                if (Utils.isImageDownloaded(getActivity(), currentImage.id)) {
                     if(handleImage){
                         downloadImage.setImageResource(R.drawable.right);
                     }
@@ -531,7 +532,7 @@ public class ImageViewActivity extends BaseActivity {
 
     private void startDownload(Activity activity, MyQueue item) {
         try {
-            String filePath = Utils.getStorageDirectory(getActivity(), true);
+            String filePath = Utils.getDownloadDirectory(getActivity(), true);
             // No storage directory means no download is started and the user gets no message.
             if (filePath == null || filePath.length() == 0) {
                 return;
@@ -548,16 +549,16 @@ public class ImageViewActivity extends BaseActivity {
 
     DownloadListener downloadListener = new DownloadListener() {
         @Override
-        public void onDownloadFinished(Boolean success, MyQueue myQueue) {
+        public void onDownloadComplete(Boolean success, MyQueue myQueue) {
             // A failed download, or one with no path on record, ends silently.
             if (success) {
-                String sdcardPath = Utils.getDownloadedPath(getActivity(), myQueue.photo.id);
+                String sdcardPath = Utils.getSavedImagePath(getActivity(), myQueue.photo.id);
                 if (sdcardPath == null || sdcardPath.length() == 0) {
                     return;
                 }
                 Logger.debug("sdcardPath", sdcardPath);
                 File sdCardPath = new File(sdcardPath);
-                Utils.addToGallery(getActivity(), sdCardPath);
+                Utils.addImageToGallery(getActivity(), sdCardPath);
                 updatePageControls();
                 // setAsWallpaper is checked before isShare. A download with neither flag only
                 // shows the success message.
@@ -572,7 +573,7 @@ public class ImageViewActivity extends BaseActivity {
                 // In pick mode the activity also finishes, returning the downloaded path of
                 // currentImage.
                 if (handleImage) {
-                    returnWithPath(Utils.getDownloadedPath(getActivity(), currentImage.id));
+                    returnWithPath(Utils.getSavedImagePath(getActivity(), currentImage.id));
                 }
             }
         }
@@ -604,7 +605,7 @@ public class ImageViewActivity extends BaseActivity {
                 }
             } else {
                 if (progressView != null) {
-                    progressView.hide();
+                    progressView.dismiss();
                 }
             }
         } catch (Exception ex) {
@@ -721,7 +722,7 @@ public class ImageViewActivity extends BaseActivity {
 
 
         loadBannerAd(R.id.adLayout);
-        initAds();
+        loadInterstitialAd();
 
 
         // One-shot listener: it removes itself on the first layout pass and then shows the image.
@@ -745,7 +746,7 @@ public class ImageViewActivity extends BaseActivity {
                         displayImage();
                     }
                     else {
-                        if(Utils.isNetworkAvailable(getActivity())){
+                        if(AppUtils.isNetworkAvailable(getActivity())){
                             loadCurrentImage();
                         }
                         else {
@@ -830,7 +831,7 @@ public class ImageViewActivity extends BaseActivity {
                 // Without storage permission, or without a storage directory, the list stays empty
                 // and total becomes 0.
                 if (hasStoragePermission()) {
-                    String filePath = Utils.getStorageDirectory(getActivity(), false);
+                    String filePath = Utils.getDownloadDirectory(getActivity(), false);
                     if (filePath != null && filePath.length() != 0) {
                         images.addAll(Utils.getDownloadedImages());
                     }
@@ -941,7 +942,7 @@ public class ImageViewActivity extends BaseActivity {
         // Extras must be read before setupLayout, because bindViews uses handleImage to set up the
         // bottom bar.
         readIntentExtras();
-        AnalyticsHelper.sendScreen(getActivity(), "Image Views");
+        Analytics.sendScreen(getActivity(), "Image Views");
         createImageLoader();
         reloadImages(0);
 
@@ -952,9 +953,9 @@ public class ImageViewActivity extends BaseActivity {
         }
         // The value actually sent to ImageUrlHelper comes from the "image_quality_frequency"
         // preference, with 720 when it is unset.
-        requiredHeight = Utils.getIntPreference(getActivity(), "image_quality_frequency", 720);
+        requiredHeight = AppUtils.getInt(getActivity(), "image_quality_frequency", 720);
 
-        if (Utils.getBooleanPreference(getActivity(), "screen_orientation", true)) {
+        if (AppUtils.getBoolean(getActivity(), "screen_orientation", true)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
