@@ -165,9 +165,9 @@ public class DashboardActivity extends BaseActivity
                 Logger.debug(logTag, "page number:" + totalCount / pageSize);
                 if(v== nextButton)
                 {
-                    // The last page index is taken as totalCount/pageSize. For example, a total of
-                    // 30 gives page 2. Tapping next there only dims the button.
-                    if(currentPage == totalCount/pageSize)
+                    // The last page index is (totalCount-1)/pageSize. For example, a total of 30
+                    // gives page 2, and 24 gives page 1. Tapping next there only dims the button.
+                    if(currentPage == (totalCount - 1)/pageSize)
                     {
                         dimNextButton();
                     }
@@ -792,6 +792,7 @@ public class DashboardActivity extends BaseActivity
         if (imageList.size() > 0)
         {
             pageText.setText("" + (currentPage + 1));
+            pageText.setVisibility(View.VISIBLE);
             // The first item of the page. For example, page 2 starts at index 24. index is
             // computed before updatePageControls, which may move currentPage back.
             final int index = (currentPage * pageSize);

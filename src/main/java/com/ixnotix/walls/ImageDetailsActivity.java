@@ -424,7 +424,7 @@ public class ImageDetailsActivity extends BaseActivity {
 
     /**
      * Shows the image at position if it is already loaded, otherwise requests the page that starts
-     * at position. At the last position only the next arrow is dimmed here.
+     * at position. At the last position the next arrow is dimmed as well.
      */
     private void loadCurrentImage() {
         if (AppUtils.isNetworkAvailable(getActivity())) {
@@ -432,7 +432,8 @@ public class ImageDetailsActivity extends BaseActivity {
 
                 if (position == total - 1) {
                     disableNext();
-                } else if (images.size() > position) {
+                }
+                if (images.size() > position) {
                     currentImage = images.get(position);
                     displayImage();
                 } else {

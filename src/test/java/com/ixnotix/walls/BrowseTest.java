@@ -1,0 +1,67 @@
+package com.ixnotix.walls;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import com.android.objects.ImageData;
+import com.ixnotix.hd.wallpapers.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+public class BrowseTest extends ServiceTest {
+
+    static String firstId(DashboardActivity dashboard) {
+        ImageData image = (ImageData) dashboard.findViewById(R.id.image01).getTag();
+        return image == null ? null : image.id;
+    }
+
+    static int tagged(DashboardActivity dashboard) {
+        int count = 0;
+        for (int id : new int[]{R.id.image01, R.id.image02, R.id.image03, R.id.image04, R.id.image05, R.id.image06,
+                R.id.image07, R.id.image08, R.id.image09, R.id.image10, R.id.image11, R.id.image12}) {
+            if (dashboard.findViewById(id).getTag() != null) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    static String page(DashboardActivity dashboard) {
+        return ((TextView) dashboard.findViewById(R.id.txt_page)).getText().toString();
+    }
+
+    @Test
+    public void showsPageOneThenStepsToPageTwoAndBack() throws Exception {
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        waitFor(() -> tagged(dashboard) == 12);
+        assertEquals("1", page(dashboard));
+        assertEquals("1", firstId(dashboard));
+
+        click(dashboard.findViewById(R.id.frm_next));
+        waitFor(() -> "13".equals(firstId(dashboard)));
+        assertEquals("2", page(dashboard));
+        assertEquals(12, tagged(dashboard));
+
+        click(dashboard.findViewById(R.id.frm_previous));
+        assertEquals("1", firstId(dashboard));
+        assertEquals("1", page(dashboard));
+    }
+
+    @Test
+    public void offlineShowsTheConnectionAlert() throws Exception {
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(app.getString(R.string.connection_not_available), message.getText().toString());
+        assertEquals(0, tagged(dashboard));
+    }
+}
