@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 
 import com.android.objects.ImageData;
 
@@ -87,12 +86,11 @@ public class Utils {
     }
 
     /**
-     * Deletes the file and takes it out of the gallery.
+     * Deletes the file, and scans its path again so that the gallery drops it.
      */
     public static void deleteImage(Context context, File file) {
         file.delete();
-        context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                MediaStore.Images.Media.DATA + "=?", new String[]{file.getPath()});
+        addImageToGallery(context, file);
     }
 
     public static int getScreenWidth(Context context) {
