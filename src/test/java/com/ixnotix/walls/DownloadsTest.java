@@ -1,0 +1,188 @@
+package com.ixnotix.walls;
+
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.objects.ImageData;
+import com.android.utils.Constants;
+import com.android.utils.Utils;
+import com.google.gson.Gson;
+import com.ixnotix.hd.wallpapers.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class DownloadsTest extends ServiceTest {
+    static final Uri MEDIA = Uri.parse("content://media/external/images/media/1");
+
+    /** The system scanner, answering each scan with a media Uri. */
+    @Implements(MediaScannerConnection.class)
+    public static class AnsweringScanner {
+        static String scanned;
+
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] types,
+                MediaScannerConnection.OnScanCompletedListener listener) {
+            scanned = paths[0];
+            listener.onScanCompleted(paths[0], MEDIA);
+        }
+    }
+
+    /** A device's storage, and a gallery that takes any delete (Robolectric's fake refuses deletes by path). */
+    @Before
+    public void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
+    }
+
+    /** Saves sample wallpapers as downloads 1..count. */
+    File[] save(int count) throws Exception {
+        File[] files = new File[count];
+        for (int i = 0; i < count; i++) {
+            files[i] = new File(Utils.getDownloadDirectory(app, true), "Hd Wallpapers_" + (i + 1) + "_w" + i + ".jpg");
+            Files.copy(folder.listFiles()[i].toPath(), files[i].toPath());
+        }
+        return files;
+    }
+
+    void grant() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+    }
+
+    static int tagged(Activity activity) {
+        int count = 0;
+        for (int id : new int[]{R.id.image01, R.id.image02, R.id.image03, R.id.image04, R.id.image05, R.id.image06,
+                R.id.image07, R.id.image08, R.id.image09, R.id.image10, R.id.image11, R.id.image12}) {
+            count += activity.findViewById(id).getTag() == null ? 0 : 1;
+        }
+        return count;
+    }
+
+    /** Whether the viewer shows the bitmap that the image loader read from this file. */
+    static boolean shows(Activity viewer, File file) {
+        Drawable shown = ((ImageView) viewer.findViewById(R.id.imgFullPhoto)).getDrawable();
+        return shown instanceof BitmapDrawable && MemoryCacheUtils.findCachedBitmapsForImageUri("file://" + file.getPath(),
+                ImageLoader.getInstance().getMemoryCache()).contains(((BitmapDrawable) shown).getBitmap());
+    }
+
+    @Test
+    public void myDownloadsAsksForStorageThenPagesTheSavedFiles() throws Exception {
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        click(dashboard.findViewById(R.id.frmMydownload));
+        assertEquals(WRITE_EXTERNAL_STORAGE, shadowOf(dashboard).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(dashboard).getNextStartedActivity().getAction());
+        grant();
+        dashboard.onRequestPermissionsResult(Constants.REQUEST_PERMISSIONS, new String[]{WRITE_EXTERNAL_STORAGE}, new int[]{0});
+        IntentForResult started = shadowOf(dashboard).getNextStartedActivityForResult();
+        assertEquals(444, started.requestCode);
+        assertEquals(DownloadActivity.class.getName(), started.intent.getComponent().getClassName());
+
+        TextView noMedia = Robolectric.buildActivity(DownloadActivity.class, started.intent).setup().get().findViewById(R.id.imgNoMedia);
+        waitFor(() -> noMedia.getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.no_download), noMedia.getText().toString());
+
+        save(14);
+        DownloadActivity downloads = Robolectric.buildActivity(DownloadActivity.class, started.intent).setup().get();
+        waitFor(() -> tagged(downloads) == 12);
+        click(downloads.findViewById(R.id.frm_next));
+        assertEquals(2, tagged(downloads));
+    }
+
+    @Test
+    public void aSavedWallpaperOpensStepsAndIsDeletedUntilNoneIsLeft() throws Exception {
+        grant();
+        File[] files = save(3);
+        DownloadActivity downloads = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        waitFor(() -> tagged(downloads) == 3);
+        click(downloads.findViewById(R.id.image02));
+        IntentForResult started = shadowOf(downloads).getNextStartedActivityForResult();
+        assertEquals(333, started.requestCode);
+        assertEquals("1", started.intent.getStringExtra("start"));
+        assertEquals("3", started.intent.getStringExtra("total"));
+        assertTrue(started.intent.getStringExtra("Category").contains("\"id\":\"2\""));
+        ImageViewActivity viewer = Robolectric.buildActivity(ImageViewActivity.class, started.intent).setup().get();
+        waitFor(() -> shows(viewer, files[1]));
+        click(viewer.findViewById(R.id.frm_next));
+        waitFor(() -> shows(viewer, files[2]));
+        click(viewer.findViewById(R.id.frm_previous));
+        waitFor(() -> shows(viewer, files[1]));
+
+        click(viewer.findViewById(R.id.frmDownload));
+        assertFalse(files[1].exists());
+        assertEquals("Deleted successfully", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> shows(viewer, files[0]));
+        click(viewer.findViewById(R.id.frmDownload));
+        waitFor(() -> shows(viewer, files[2]));
+        click(viewer.findViewById(R.id.frmDownload));
+        assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    @Config(shadows = AnsweringScanner.class)
+    public void setAsWallpaperAndShareOfferTheSavedFile() throws Exception {
+        grant();
+        File file = save(1)[0];
+        Intent intent = new Intent(app, ImageViewActivity.class).putExtra("start", "0").putExtra("total", "1")
+                .putExtra("Category", new Gson().toJson(Utils.getDownloadedImages().get(0)));
+        ImageViewActivity viewer = Robolectric.buildActivity(ImageViewActivity.class, intent).setup().get();
+        click(viewer.findViewById(R.id.frmSetAsWallpaper));
+        Intent set = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_ATTACH_DATA, set.getAction());
+        assertEquals(MEDIA, set.getData());
+        assertEquals(file.getPath(), AnsweringScanner.scanned);
+        click(viewer.findViewById(R.id.frmShare));
+        Intent share = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(Uri.fromFile(file), share.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void savedFilesAreFoundByTheirWholeIdAndReadBack() throws Exception {
+        File dir = new File(Utils.getDownloadDirectory(app, true));
+        for (String name : new String[]{"1_a", "12_b", "3_my_wall"}) {
+            new File(dir, "Hd Wallpapers_" + name + ".jpg").createNewFile();
+        }
+        assertEquals(new File(dir, "Hd Wallpapers_1_a.jpg").getPath(), Utils.getSavedImagePath(app, "1"));
+        assertTrue(Utils.isImageDownloaded(app, "12"));
+        assertFalse(Utils.isImageDownloaded(app, "21"));
+        assertFalse(Utils.isImageDownloaded(app, "2"));
+        List<String> read = new ArrayList<>();
+        for (ImageData image : Utils.getDownloadedImages()) {
+            read.add(image.id + ":" + image.file);
+        }
+        assertTrue(read.toString(), read.contains("3:my_wall"));
+    }
+}
