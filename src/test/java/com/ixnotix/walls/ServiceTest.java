@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -23,8 +24,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
-/** Starts the wallpaper service stand-in over a copy of the sample wallpapers and points the app at it. */
+/** Starts the wallpaper service stand-in over a copy of the sample wallpapers, points the app at it and mounts storage. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServiceTest {
     @Rule public TemporaryFolder temp = new TemporaryFolder();
@@ -43,6 +45,8 @@ public abstract class ServiceTest {
         service = new WallpaperService(folder, 0).start();
         AppUtils.putString(app, ApiHelper.PREF_SERVICE_URL, service.getUrl());
         AppUtils.putBoolean(app, "APP_IMAGE_QUALITY", false);
+        // A device's storage: Robolectric's reports none mounted.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     protected int wallpaperCount() {
