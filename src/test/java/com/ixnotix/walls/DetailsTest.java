@@ -16,7 +16,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
-import android.os.Environment;
 import android.widget.ImageView;
 
 import com.android.utils.Constants;
@@ -25,14 +24,12 @@ import com.ixnotix.hd.wallpapers.R;
 
 import java.io.File;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2-5: the full-screen wallpaper, its paging, download, set as wallpaper and share. */
@@ -79,12 +76,6 @@ public class DetailsTest extends ServiceTest {
         ImageDetailsActivity details = Robolectric.buildActivity(ImageDetailsActivity.class, intent).setup().get();
         waitFor(() -> shows(details, id));
         return details;
-    }
-
-    /** Robolectric's external storage starts removed; a device has it mounted. */
-    @Before
-    public void mountStorage() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     static void grant() {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 
 import com.ixnotix.hd.wallpapers.R;
 
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** Job 8: another app picks a wallpaper through the dashboard and the details screen. */
 @Config(shadows = DetailsTest.AnsweringScanner.class)
@@ -22,7 +20,6 @@ public class PickTest extends ServiceTest {
 
     @Test
     public void pickedWallpaperGoesBackAsAContentUri() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         DetailsTest.grant();
         Intent pick = new Intent(Intent.ACTION_PICK).setType("image/*");
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, pick).setup().get();
