@@ -1,0 +1,60 @@
+package com.ixnotix.walls;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.utils.AppUtils;
+import com.android.utils.Constants;
+import com.ixnotix.hd.wallpapers.R;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class StatusTest extends ServiceTest {
+
+    void serviceSays(String settings) throws Exception {
+        Files.write(new File(folder, "service.properties").toPath(), settings.getBytes());
+    }
+
+    static boolean adsGone(DashboardActivity dashboard) {
+        ViewGroup ads = dashboard.findViewById(R.id.adLayout);
+        return ads.getVisibility() == View.GONE && ads.getChildCount() == 0;
+    }
+
+    @Test
+    public void unavailableServiceShowsTheServiceDialogAndHidesAds() throws Exception {
+        serviceSays("statuscode=3\n");
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        waitFor(() -> PromptsTest.shownWithText(app.getString(R.string.no_service_available)) != null
+                && AppUtils.getBoolean(app, Constants.PREF_SERVICE_UNAVAILABLE, false));
+        assertTrue(adsGone(dashboard));
+        assertEquals(0, BrowseTest.tagged(dashboard));
+    }
+
+    @Test
+    public void newerVersionCodeShowsTheUpdateDialog() throws Exception {
+        serviceSays("update_app=1\ncurrent_version_code=2\n");
+        Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        waitFor(() -> PromptsTest.shownWithText(app.getString(R.string.update_message)) != null);
+    }
+
+    @Test
+    public void bannerShowsUntilTheServiceDisablesAds() throws Exception {
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        waitFor(() -> BrowseTest.tagged(dashboard) == 12);
+        ViewGroup ads = dashboard.findViewById(R.id.adLayout);
+        assertEquals(View.VISIBLE, ads.getVisibility());
+        assertEquals(1, ads.getChildCount());
+
+        serviceSays("disabled_ad=1\n");
+        DashboardActivity next = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        waitFor(() -> AppUtils.getBoolean(app, Constants.PREF_ADS_DISABLED, false) && adsGone(next));
+        
+    }
+}
