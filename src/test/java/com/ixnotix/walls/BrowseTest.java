@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.android.objects.ImageData;
@@ -22,25 +21,13 @@ public class BrowseTest extends ServiceTest {
         return image == null ? null : image.id;
     }
 
-    static int tagged(DashboardActivity dashboard) {
-        int count = 0;
-        for (int id : new int[]{R.id.image01, R.id.image02, R.id.image03, R.id.image04, R.id.image05, R.id.image06,
-                R.id.image07, R.id.image08, R.id.image09, R.id.image10, R.id.image11, R.id.image12}) {
-            if (dashboard.findViewById(id).getTag() != null) {
-                count++;
-            }
-        }
-        return count;
-    }
-
     static String page(DashboardActivity dashboard) {
         return ((TextView) dashboard.findViewById(R.id.txt_page)).getText().toString();
     }
 
     @Test
     public void showsPageOneThenStepsToPageTwoAndBack() throws Exception {
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        waitFor(() -> tagged(dashboard) == 12);
+        DashboardActivity dashboard = launchDashboard();
         assertEquals("1", page(dashboard));
         assertEquals("1", firstId(dashboard));
 

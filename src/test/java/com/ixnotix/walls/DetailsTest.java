@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -14,7 +13,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.widget.ImageView;
 
@@ -28,24 +26,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2-5: the full-screen wallpaper, its paging, download, set as wallpaper and share. */
-@Config(shadows = DetailsTest.AnsweringScanner.class)
+@Config(shadows = ServiceTest.AnsweringScanner.class)
 public class DetailsTest extends ServiceTest {
-    static final Uri CONTENT = Uri.parse("content://media/external/images/media/1");
-
-    /** The system's media scanner, which answers with a content Uri. */
-    @Implements(MediaScannerConnection.class)
-    public static class AnsweringScanner {
-        @Implementation
-        protected static void scanFile(Context context, String[] paths, String[] types,
-                MediaScannerConnection.OnScanCompletedListener listener) {
-            listener.onScanCompleted(paths[0], CONTENT);
-        }
-    }
 
     /** Whether the bitmap has the colour of sample wallpaper number id. */
     static boolean isWallpaper(Bitmap bitmap, int id) {
@@ -78,14 +63,9 @@ public class DetailsTest extends ServiceTest {
         return details;
     }
 
-    static void grant() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
     /** Opens the last thumbnail of page 1 from the dashboard, as the app does. */
     Intent tapTwelfth() throws Exception {
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        waitFor(() -> BrowseTest.tagged(dashboard) == 12);
+        DashboardActivity dashboard = launchDashboard();
         click(dashboard.findViewById(R.id.image12));
         return shadowOf(dashboard).getNextStartedActivityForResult().intent;
     }
@@ -126,7 +106,7 @@ public class DetailsTest extends ServiceTest {
         ImageDetailsActivity details = open(3);
         click(details.findViewById(R.id.frmDownload));
         assertEquals(Constants.REQUEST_DOWNLOAD, shadowOf(details).getLastRequestedPermission().requestCode);
-        grant();
+        grantStorage();
         details.onRequestPermissionsResult(Constants.REQUEST_DOWNLOAD,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         waitFor(() -> app.getString(R.string.Downloaded_successfully).equals(ShadowToast.getTextOfLatestToast()));
@@ -143,19 +123,19 @@ public class DetailsTest extends ServiceTest {
 
     @Test
     public void setAsWallpaperDownloadsThenOffersTheScannedUri() throws Exception {
-        grant();
+        grantStorage();
         ImageDetailsActivity details = open(4);
         click(details.findViewById(R.id.frmSetAsWallpaper));
         waitFor(() -> shadowOf(details).peekNextStartedActivity() != null);
         Intent chosen = shadowOf(details).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_ATTACH_DATA, chosen.getAction());
-        assertEquals(CONTENT, chosen.getData());
+        assertEquals(AnsweringScanner.CONTENT, chosen.getData());
         assertTrue(saved(4).isFile());
     }
 
     @Test
     public void shareDownloadsThenSendsTheFile() throws Exception {
-        grant();
+        grantStorage();
         ImageDetailsActivity details = open(5);
         click(details.findViewById(R.id.frmShare));
         waitFor(() -> shadowOf(details).peekNextStartedActivity() != null);

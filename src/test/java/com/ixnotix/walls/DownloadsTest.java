@@ -7,12 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
@@ -33,29 +31,11 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 public class DownloadsTest extends ServiceTest {
-    static final Uri MEDIA = Uri.parse("content://media/external/images/media/1");
-
-    /** The system scanner, answering each scan with a media Uri. */
-    @Implements(MediaScannerConnection.class)
-    public static class AnsweringScanner {
-        static String scanned;
-
-        @Implementation
-        protected static void scanFile(Context context, String[] paths, String[] types,
-                MediaScannerConnection.OnScanCompletedListener listener) {
-            scanned = paths[0];
-            listener.onScanCompleted(paths[0], MEDIA);
-        }
-    }
-
     /** Saves sample wallpapers as downloads 1..count. */
     File[] save(int count) throws Exception {
         File[] files = new File[count];
@@ -64,19 +44,6 @@ public class DownloadsTest extends ServiceTest {
             Files.copy(folder.listFiles()[i].toPath(), files[i].toPath());
         }
         return files;
-    }
-
-    void grant() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
-    }
-
-    static int tagged(Activity activity) {
-        int count = 0;
-        for (int id : new int[]{R.id.image01, R.id.image02, R.id.image03, R.id.image04, R.id.image05, R.id.image06,
-                R.id.image07, R.id.image08, R.id.image09, R.id.image10, R.id.image11, R.id.image12}) {
-            count += activity.findViewById(id).getTag() == null ? 0 : 1;
-        }
-        return count;
     }
 
     /** Whether the viewer shows the bitmap that the image loader read from this file. */
@@ -92,7 +59,7 @@ public class DownloadsTest extends ServiceTest {
         click(dashboard.findViewById(R.id.frmMydownload));
         assertEquals(WRITE_EXTERNAL_STORAGE, shadowOf(dashboard).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(dashboard).getNextStartedActivity().getAction());
-        grant();
+        grantStorage();
         dashboard.onRequestPermissionsResult(Constants.REQUEST_PERMISSIONS, new String[]{WRITE_EXTERNAL_STORAGE}, new int[]{0});
         IntentForResult started = shadowOf(dashboard).getNextStartedActivityForResult();
         assertEquals(444, started.requestCode);
@@ -111,7 +78,7 @@ public class DownloadsTest extends ServiceTest {
 
     @Test
     public void aSavedWallpaperOpensStepsAndIsDeletedUntilNoneIsLeft() throws Exception {
-        grant();
+        grantStorage();
         File[] files = save(3);
         DownloadActivity downloads = Robolectric.buildActivity(DownloadActivity.class).setup().get();
         waitFor(() -> tagged(downloads) == 3);
@@ -141,7 +108,7 @@ public class DownloadsTest extends ServiceTest {
     @Test
     @Config(shadows = AnsweringScanner.class)
     public void setAsWallpaperAndShareOfferTheSavedFile() throws Exception {
-        grant();
+        grantStorage();
         File file = save(1)[0];
         Intent intent = new Intent(app, ImageViewActivity.class).putExtra("start", "0").putExtra("total", "1")
                 .putExtra("Category", new Gson().toJson(Utils.getDownloadedImages().get(0)));
@@ -149,7 +116,7 @@ public class DownloadsTest extends ServiceTest {
         click(viewer.findViewById(R.id.frmSetAsWallpaper));
         Intent set = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_ATTACH_DATA, set.getAction());
-        assertEquals(MEDIA, set.getData());
+        assertEquals(AnsweringScanner.CONTENT, set.getData());
         assertEquals(file.getPath(), AnsweringScanner.scanned);
         click(viewer.findViewById(R.id.frmShare));
         Intent share = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

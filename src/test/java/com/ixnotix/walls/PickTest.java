@@ -15,15 +15,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Job 8: another app picks a wallpaper through the dashboard and the details screen. */
-@Config(shadows = DetailsTest.AnsweringScanner.class)
+@Config(shadows = ServiceTest.AnsweringScanner.class)
 public class PickTest extends ServiceTest {
 
     @Test
     public void pickedWallpaperGoesBackAsAContentUri() throws Exception {
-        DetailsTest.grant();
+        grantStorage();
         Intent pick = new Intent(Intent.ACTION_PICK).setType("image/*");
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, pick).setup().get();
-        waitFor(() -> BrowseTest.tagged(dashboard) == 12);
+        waitFor(() -> tagged(dashboard) == 12);
         click(dashboard.findViewById(R.id.image02));
         ShadowActivity.IntentForResult started = shadowOf(dashboard).getNextStartedActivityForResult();
         assertTrue(started.intent.getBooleanExtra("isHandleimage", false));
@@ -39,6 +39,6 @@ public class PickTest extends ServiceTest {
         shadowOf(dashboard).receiveResult(started.intent, Activity.RESULT_OK, result);
         assertTrue(dashboard.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(dashboard).getResultCode());
-        assertEquals(DetailsTest.CONTENT, shadowOf(dashboard).getResultIntent().getData());
+        assertEquals(AnsweringScanner.CONTENT, shadowOf(dashboard).getResultIntent().getData());
     }
 }

@@ -27,26 +27,10 @@ import org.robolectric.shadows.ShadowDialog;
 public class PromptsTest extends ServiceTest {
     static final String STORE = "market://details?id=com.ixnotix.hd.wallpapers";
 
-    DashboardActivity launch() throws Exception {
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        waitFor(() -> BrowseTest.tagged(dashboard) == 12);
-        return dashboard;
-    }
-
-    static AlertDialog shownWithText(String text) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            TextView message = dialog.findViewById(android.R.id.message);
-            if (dialog.isShowing() && message != null && text.equals(message.getText().toString())) {
-                return (AlertDialog) dialog;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void ratePromptAtTheLimitAndMenuOpenTheStore() throws Exception {
         AppUtils.putInt(app, "rateus_count", 5);
-        DashboardActivity dashboard = launch();
+        DashboardActivity dashboard = launchDashboard();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         String text = app.getString(R.string.rate_us_desc, app.getString(R.string.app_name), "Google Play Store");
         click(shownWithText(text).getButton(DialogInterface.BUTTON_POSITIVE));
@@ -73,7 +57,7 @@ public class PromptsTest extends ServiceTest {
     @Test
     public void plusOnePromptAndMenuOpenPlusOneAndItsResultsTurnItOff() throws Exception {
         AppUtils.putInt(app, "google_plus_count", 9);
-        DashboardActivity dashboard = launch();
+        DashboardActivity dashboard = launchDashboard();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         IntentForResult started = shadowOf(dashboard).getNextStartedActivityForResult();
         assertEquals(PlusOneActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -97,7 +81,7 @@ public class PromptsTest extends ServiceTest {
 
     @Test
     public void aboutUsShowsTheAppNameAndVersion() throws Exception {
-        DashboardActivity dashboard = launch();
+        DashboardActivity dashboard = launchDashboard();
         shadowOf(dashboard).clickMenuItem(R.id.tvSettingAboutus);
         Intent intent = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(AboutUsActivity.class.getName(), intent.getComponent().getClassName());
@@ -107,7 +91,7 @@ public class PromptsTest extends ServiceTest {
 
     @Test
     public void contactUsWritesToTheSupportAddress() throws Exception {
-        DashboardActivity dashboard = launch();
+        DashboardActivity dashboard = launchDashboard();
         shadowOf(dashboard).clickMenuItem(R.id.tvSettingContactus);
         Intent email = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, email.getAction());
@@ -116,7 +100,7 @@ public class PromptsTest extends ServiceTest {
 
     @Test
     public void moreAppsOpensTheMakersStorePage() throws Exception {
-        DashboardActivity dashboard = launch();
+        DashboardActivity dashboard = launchDashboard();
         shadowOf(dashboard).clickMenuItem(R.id.tvSettingMoreapps);
         Intent store = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
@@ -125,7 +109,7 @@ public class PromptsTest extends ServiceTest {
 
     @Test
     public void shareAppSendsTheStoreLink() throws Exception {
-        DashboardActivity dashboard = launch();
+        DashboardActivity dashboard = launchDashboard();
         click(dashboard.findViewById(R.id.frmAppShare));
         Intent chooser = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -3,13 +3,21 @@ package com.ixnotix.walls;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.TextView;
 
 import com.android.api.ApiHelper;
 import com.android.utils.AppUtils;
+import com.ixnotix.hd.wallpapers.R;
 import com.ixnotix.walls.stubs.WallpaperService;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -22,8 +30,12 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Starts the wallpaper service stand-in over a copy of the sample wallpapers, points the app at it and mounts storage. */
@@ -57,6 +69,52 @@ public abstract class ServiceTest {
     public void stopService() {
         service.stop();
         ImageLoader.getInstance().destroy();
+    }
+
+    /** The system's media scanner, answering each scan with a content Uri; Robolectric's never answers. */
+    @Implements(MediaScannerConnection.class)
+    public static class AnsweringScanner {
+        static final Uri CONTENT = Uri.parse("content://media/external/images/media/1");
+        static String scanned;
+
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] types,
+                MediaScannerConnection.OnScanCompletedListener listener) {
+            scanned = paths[0];
+            listener.onScanCompleted(paths[0], CONTENT);
+        }
+    }
+
+    /** The dashboard as the launcher starts it, once page 1 has loaded. */
+    protected static DashboardActivity launchDashboard() throws InterruptedException {
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        waitFor(() -> tagged(dashboard) == 12);
+        return dashboard;
+    }
+
+    /** How many of the twelve thumbnails hold a wallpaper. */
+    protected static int tagged(Activity activity) {
+        int count = 0;
+        for (int id : new int[]{R.id.image01, R.id.image02, R.id.image03, R.id.image04, R.id.image05, R.id.image06,
+                R.id.image07, R.id.image08, R.id.image09, R.id.image10, R.id.image11, R.id.image12}) {
+            count += activity.findViewById(id).getTag() == null ? 0 : 1;
+        }
+        return count;
+    }
+
+    protected static void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** The shown dialog whose message is this text, or null. */
+    protected static AlertDialog shownWithText(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView message = dialog.findViewById(android.R.id.message);
+            if (dialog.isShowing() && message != null && text.equals(message.getText().toString())) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until the condition holds, for ten seconds at most. */

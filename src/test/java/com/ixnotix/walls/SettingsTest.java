@@ -30,12 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class SettingsTest extends ServiceTest {
 
-    DashboardActivity launch() throws Exception {
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        waitFor(() -> BrowseTest.tagged(dashboard) == 12);
-        return dashboard;
-    }
-
     static AlertDialog shown(int viewId) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && dialog.findViewById(viewId) != null) {
@@ -60,7 +54,7 @@ public class SettingsTest extends ServiceTest {
     @Test
     public void firstRunAndMenuOfferImageQualityAndReloadAtTheChosenSize() throws Exception {
         AppUtils.putBoolean(app, "APP_IMAGE_QUALITY", true);
-        DashboardActivity dashboard = launch();
+        DashboardActivity dashboard = launchDashboard();
         AlertDialog dialog = shown(R.id.radio_group_image_quality);
         assertFalse(AppUtils.getBoolean(app, "APP_IMAGE_QUALITY", true));
         ((RadioButton) dialog.findViewById(R.id.radio_button_low)).setChecked(true);
@@ -78,7 +72,7 @@ public class SettingsTest extends ServiceTest {
 
     @Test
     public void notificationChoiceIsStoredAndSentToTheService() throws Exception {
-        DashboardActivity dashboard = launch();
+        DashboardActivity dashboard = launchDashboard();
         shadowOf(dashboard).clickMenuItem(R.id.tvSettingNotification);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, 2, 2);
@@ -93,7 +87,7 @@ public class SettingsTest extends ServiceTest {
 
     @Test
     public void orientationToggleIsStoredAndFollowedByLaterScreens() throws Exception {
-        DashboardActivity dashboard = launch();
+        DashboardActivity dashboard = launchDashboard();
         click(dashboard.findViewById(R.id.frmScreenOrientation));
         assertFalse(AppUtils.getBoolean(app, "screen_orientation", true));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, dashboard.getRequestedOrientation());
@@ -103,7 +97,7 @@ public class SettingsTest extends ServiceTest {
 
     @Test
     public void clearCacheEmptiesTheImageCachesAndStampsToday() throws Exception {
-        DashboardActivity dashboard = launch();
+        DashboardActivity dashboard = launchDashboard();
         waitFor(() -> ImageLoader.getInstance().getMemoryCache().keys().size() == 12);
         String url = service.getUrl() + "image?id=1&size=720";
         File onDisk = ImageLoader.getInstance().getDiskCache().get(url);
@@ -118,7 +112,7 @@ public class SettingsTest extends ServiceTest {
 
     @Test
     public void backTwiceWithinThreeSecondsExits() throws Exception {
-        DashboardActivity dashboard = launch();
+        DashboardActivity dashboard = launchDashboard();
         dashboard.onBackPressed();
         assertEquals(app.getString(R.string.exit_msg), ShadowToast.getTextOfLatestToast());
         assertFalse(dashboard.isFinishing());

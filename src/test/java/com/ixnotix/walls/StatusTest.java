@@ -31,23 +31,22 @@ public class StatusTest extends ServiceTest {
     public void unavailableServiceShowsTheServiceDialogAndHidesAds() throws Exception {
         serviceSays("statuscode=3\n");
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        waitFor(() -> PromptsTest.shownWithText(app.getString(R.string.no_service_available)) != null
+        waitFor(() -> shownWithText(app.getString(R.string.no_service_available)) != null
                 && AppUtils.getBoolean(app, Constants.PREF_SERVICE_UNAVAILABLE, false));
         assertTrue(adsGone(dashboard));
-        assertEquals(0, BrowseTest.tagged(dashboard));
+        assertEquals(0, tagged(dashboard));
     }
 
     @Test
     public void newerVersionCodeShowsTheUpdateDialog() throws Exception {
         serviceSays("update_app=1\ncurrent_version_code=2\n");
         Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        waitFor(() -> PromptsTest.shownWithText(app.getString(R.string.update_message)) != null);
+        waitFor(() -> shownWithText(app.getString(R.string.update_message)) != null);
     }
 
     @Test
     public void bannerShowsUntilTheServiceDisablesAds() throws Exception {
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        waitFor(() -> BrowseTest.tagged(dashboard) == 12);
+        DashboardActivity dashboard = launchDashboard();
         ViewGroup ads = dashboard.findViewById(R.id.adLayout);
         assertEquals(View.VISIBLE, ads.getVisibility());
         assertEquals(1, ads.getChildCount());
@@ -55,6 +54,5 @@ public class StatusTest extends ServiceTest {
         serviceSays("disabled_ad=1\n");
         DashboardActivity next = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         waitFor(() -> AppUtils.getBoolean(app, Constants.PREF_ADS_DISABLED, false) && adsGone(next));
-        
     }
 }
