@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.ActivityCompat;
@@ -36,6 +37,16 @@ public class BaseActivity extends AppCompatActivity {
     public AlertHelper alertHelper = new AlertHelper();
     private ViewGroup adLayout;
     private View bannerAd;
+
+    /**
+     * Every screen follows the orientation chosen on the dashboard: portrait unless it is off.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRequestedOrientation(AppUtils.getBoolean(this, "screen_orientation", true)
+                ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+    }
 
     public Activity getActivity() {
         return this;

@@ -2198,11 +2198,11 @@ public class DashboardActivity extends BaseActivity
         {
             initOnlineServices();
         }
-        // When the launching intent has extras, the rate prompt threshold comes from its RateCount
-        // entry instead of the default of 5.
+        // When the launching intent has a RateCount extra, the rate prompt threshold comes from it
+        // instead of the default of 5.
         if (getIntent() != null && getIntent().getExtras() != null)
         {
-            rateCountLimit = getIntent().getExtras().getInt("RateCount", 0);
+            rateCountLimit = getIntent().getExtras().getInt("RateCount", rateCountLimit);
         }
     }
 

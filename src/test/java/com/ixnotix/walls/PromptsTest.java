@@ -1,6 +1,7 @@
 package com.ixnotix.walls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,15 @@ public class PromptsTest extends ServiceTest {
         shadowOf(dashboard).clickMenuItem(R.id.tvSettingRateus);
         assertEquals(-1, AppUtils.getInt(app, "rateus_count", 0));
         assertEquals(STORE, shadowOf(dashboard).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void launchExtrasWithoutARateCountKeepTheLimitOfFive() throws Exception {
+        AppUtils.putInt(app, "rateus_count", 4);
+        Intent launch = new Intent(app, DashboardActivity.class).putExtra("source", "notification");
+        Robolectric.buildActivity(DashboardActivity.class, launch).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shownWithText(app.getString(R.string.rate_us_desc, app.getString(R.string.app_name), "Google Play Store")));
     }
 
     @Test

@@ -93,6 +93,8 @@ public class SettingsTest extends ServiceTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, dashboard.getRequestedOrientation());
         DownloadActivity downloads = Robolectric.buildActivity(DownloadActivity.class).setup().get();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, downloads.getRequestedOrientation());
+        AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, about.getRequestedOrientation());
     }
 
     @Test
