@@ -1,6 +1,7 @@
 package com.ixnotix.walls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -9,6 +10,8 @@ import android.widget.TextView;
 
 import com.android.objects.ImageData;
 import com.ixnotix.hd.wallpapers.R;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,6 +42,19 @@ public class BrowseTest extends ServiceTest {
         click(dashboard.findViewById(R.id.frm_previous));
         assertEquals("1", firstId(dashboard));
         assertEquals("1", page(dashboard));
+    }
+
+    @Test
+    public void nextOnTheLastPageOfAnExactMultipleStaysThere() throws Exception {
+        for (int id = 25; id <= 30; id++) {
+            assertTrue(new File(folder, String.format("wallpaper%02d.jpg", id)).delete());
+        }
+        DashboardActivity dashboard = launchDashboard();
+        click(dashboard.findViewById(R.id.frm_next));
+        waitFor(() -> "13".equals(firstId(dashboard)));
+        click(dashboard.findViewById(R.id.frm_next));
+        assertEquals("2", page(dashboard));
+        assertEquals(12, tagged(dashboard));
     }
 
     @Test
