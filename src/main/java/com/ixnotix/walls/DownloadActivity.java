@@ -1294,8 +1294,9 @@ public class DownloadActivity extends BaseActivity {
 				if (total == 0) {
 					dimNext();
 				}
-				// With no images on page 0, nothing is loaded and only the empty view is shown.
+				// With no images on page 0, the slots are cleared and the empty view is shown.
 				if (page == 0 && total == 0) {
+					resetImages();
 					updateEmptyView();
 				} else {
 

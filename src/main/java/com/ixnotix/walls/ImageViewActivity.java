@@ -268,19 +268,18 @@ public class ImageViewActivity extends BaseActivity {
     private void handleNavigation() {
         // Runs after a delete has shrunk the list. position == total means the removed item was
         // the last one. For example, if position 3 is deleted from 4 images, total becomes 3 and
-        // the view steps back to position 2. An empty list leaves the screen.
+        // the view steps back to position 2. An empty list leaves the screen. At position 0 the
+        // next image has moved into place, so that position is shown again.
         if (position == total) {
             if (total == 0) {
                 getActivity().onBackPressed();
             } else {
                 showPrevious();
             }
-        } else if (total == 1 && position == 0) {
+        } else if (total >= 1 && position == 0) {
             loadCurrentImage();
             trackPageChange();
             showInterstitialAd();
-        } else if (total > 1 && position == 0) {
-            showNext();
         } else {
             showPrevious();
         }

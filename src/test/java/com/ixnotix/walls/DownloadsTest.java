@@ -79,14 +79,14 @@ public class DownloadsTest extends ServiceTest {
     @Test
     public void aSavedWallpaperOpensStepsAndIsDeletedUntilNoneIsLeft() throws Exception {
         grantStorage();
-        File[] files = save(3);
+        File[] files = save(4);
         DownloadActivity downloads = Robolectric.buildActivity(DownloadActivity.class).setup().get();
-        waitFor(() -> tagged(downloads) == 3);
+        waitFor(() -> tagged(downloads) == 4);
         click(downloads.findViewById(R.id.image02));
         IntentForResult started = shadowOf(downloads).getNextStartedActivityForResult();
         assertEquals(333, started.requestCode);
         assertEquals("1", started.intent.getStringExtra("start"));
-        assertEquals("3", started.intent.getStringExtra("total"));
+        assertEquals("4", started.intent.getStringExtra("total"));
         assertTrue(started.intent.getStringExtra("Category").contains("\"id\":\"2\""));
         ImageViewActivity viewer = Robolectric.buildActivity(ImageViewActivity.class, started.intent).setup().get();
         waitFor(() -> shows(viewer, files[1]));
@@ -99,10 +99,17 @@ public class DownloadsTest extends ServiceTest {
         assertFalse(files[1].exists());
         assertEquals("Deleted successfully", ShadowToast.getTextOfLatestToast());
         waitFor(() -> shows(viewer, files[0]));
+        // The first of several: the one that moves into its place shows.
         click(viewer.findViewById(R.id.frmDownload));
         waitFor(() -> shows(viewer, files[2]));
         click(viewer.findViewById(R.id.frmDownload));
+        waitFor(() -> shows(viewer, files[3]));
+        click(viewer.findViewById(R.id.frmDownload));
         assertTrue(viewer.isFinishing());
+        shadowOf(downloads).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        TextView noMedia = downloads.findViewById(R.id.imgNoMedia);
+        waitFor(() -> noMedia.getVisibility() == View.VISIBLE);
+        assertEquals(0, tagged(downloads));
     }
 
     @Test

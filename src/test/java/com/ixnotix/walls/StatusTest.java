@@ -2,7 +2,10 @@ package com.ixnotix.walls;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -22,8 +25,8 @@ public class StatusTest extends ServiceTest {
         Files.write(new File(folder, "service.properties").toPath(), settings.getBytes());
     }
 
-    static boolean adsGone(DashboardActivity dashboard) {
-        ViewGroup ads = dashboard.findViewById(R.id.adLayout);
+    static boolean adsGone(Activity screen) {
+        ViewGroup ads = screen.findViewById(R.id.adLayout);
         return ads.getVisibility() == View.GONE && ads.getChildCount() == 0;
     }
 
@@ -52,7 +55,14 @@ public class StatusTest extends ServiceTest {
         assertEquals(1, ads.getChildCount());
 
         serviceSays("disabled_ad=1\n");
-        DashboardActivity next = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        DashboardActivity next = launchDashboard();
         waitFor(() -> AppUtils.getBoolean(app, Constants.PREF_ADS_DISABLED, false) && adsGone(next));
+        // The pages that follow keep ads off, on the dashboard and in details.
+        click(next.findViewById(R.id.frm_next));
+        waitFor(() -> "13".equals(BrowseTest.firstId(next)));
+        assertTrue(AppUtils.getBoolean(app, Constants.PREF_ADS_DISABLED, false) && adsGone(next));
+        click(next.findViewById(R.id.image01));
+        Intent open = shadowOf(next).getNextStartedActivityForResult().intent;
+        assertTrue(adsGone(Robolectric.buildActivity(ImageDetailsActivity.class, open).setup().get()));
     }
 }

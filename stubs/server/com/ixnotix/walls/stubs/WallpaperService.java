@@ -13,6 +13,7 @@
  *     statuscode 3 in settings: {"statuscode":3}
  *     offset >= count:          {"statuscode":0,"total_count":"<n>","imageData":[]}
  *     otherwise:                {"statuscode":S,"total_count":"<n>","imageData":[{"id":"1","file":"name"},...]}
+ *                               where S is 2 (a page with ads disabled) when statuscode is 1 and disabled_ad is 1
  * GET  /image?id=<id>&size=<h>
  *     the image as image/jpeg, scaled to height h keeping the aspect ratio (size 0 or missing =
  *     original size); unknown id -> 404
@@ -111,8 +112,12 @@ public class WallpaperService {
     }
 
     private void images(HttpExchange ex, Map<String, String> params) throws IOException {
-        String status = settings().getProperty("statuscode");
-        if (status.trim().equals("3")) {
+        Properties s = settings();
+        String status = s.getProperty("statuscode").trim();
+        if (status.equals("1") && s.getProperty("disabled_ad").trim().equals("1")) {
+            status = "2";
+        }
+        if (status.equals("3")) {
             json(ex, "{\"statuscode\":3}");
             return;
         }
