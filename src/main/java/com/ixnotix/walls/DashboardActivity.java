@@ -420,10 +420,10 @@ public class DashboardActivity extends BaseActivity
     private void initViews()
     {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
+        bottomBar = (LinearLayout) findViewById(R.id.lay_bootom_bar);
         setupToolbar();
         registerUpdateReceiver();
         rootLayout = (LinearLayout) findViewById(R.id.root_layout);
-        bottomBar = (LinearLayout) findViewById(R.id.lay_bootom_bar);
         noMediaText = (TextView) findViewById(R.id.imgNoMedia);
         noMediaText.setBackgroundResource(R.drawable.bg_white);
         noMediaText.setText(R.string.no_service_available);
@@ -552,6 +552,8 @@ public class DashboardActivity extends BaseActivity
     {
         try
         {
+            // initViews runs again after a rotation, so the receiver from the last layout goes first.
+            unregisterUpdateReceiver();
             updateReceiver = new DashboardActivity.UpdateReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(getActivity().getPackageName() + ".UPDATE_ACTION");
@@ -733,7 +735,7 @@ public class DashboardActivity extends BaseActivity
             dialog = alertDialog.create();
             dialog.show();
             int color = Color.parseColor(AppUtils.getString(getActivity(), "APP_COLOR_THEME", "#069CDC"));
-            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(color);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.lite));
         }
         catch (Exception e)
@@ -2489,7 +2491,7 @@ public class DashboardActivity extends BaseActivity
                             httpClient.setEnableRedirects(true);
                             httpClient.setUserAgent(AppUtils.getString(getActivity(), "User_Agent", ""));
                             // The handler carries the same direction, so it can take the page step
-                            // back if the server returns no images or reports the service
+                            // back if the request fails, brings no images or reports the service
                             // unavailable.
                             httpClient.post(getActivity(), ApiHelper.getImagesUrl(getActivity()), params, new ImagesResponseHandler(direction));
                         }
@@ -2928,6 +2930,20 @@ public class DashboardActivity extends BaseActivity
                     }
                     else
                     {
+                        // Any other reply, such as status 1 with no images, takes back the page
+                        // step as well, so the grid is not drawn for a page that has nothing.
+                        if(direction == 1)
+                        {
+                            currentPage--;
+                        }
+                        else if(direction == -1)
+                        {
+                            currentPage++;
+                        }
+                        else if(direction ==0)
+                        {
+                            currentPage =0;
+                        }
                         if(noMediaText.getVisibility()==View.VISIBLE)
                         {
                             noMediaText.setVisibility(View.GONE);
@@ -2962,6 +2978,19 @@ public class DashboardActivity extends BaseActivity
         {
             try
             {
+                // A failed request takes back the page step too.
+                if(direction == 1)
+                {
+                    currentPage--;
+                }
+                else if(direction == -1)
+                {
+                    currentPage++;
+                }
+                else if(direction ==0)
+                {
+                    currentPage =0;
+                }
                 Logger.debug(logTag, "error:" + error.getMessage());
                 showProgress(false);
             }

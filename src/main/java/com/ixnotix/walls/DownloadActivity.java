@@ -1408,9 +1408,8 @@ public class DownloadActivity extends BaseActivity {
 
 			Logger.debug(logTag, "page number:" + (total / pageSize));
 
-			// total / pageSize is treated as the last page index. If it is passed anyway, goToPage
-			// rolls page back after dimming next.
-			if (page == (total / pageSize)) {
+			// The last page index is (total - 1) / pageSize; for example, 12 images give page 0.
+			if (page == ((total - 1) / pageSize)) {
 				dimNext();
 			} else {
 				enablePrevious();

@@ -55,6 +55,7 @@ import com.ixnotix.hd.wallpapers.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -109,7 +110,7 @@ public class ImageDetailsActivity extends BaseActivity {
 
     /**
      * Handles one page request. direction records how position moved before the request (1
-     * forward, -1 back, 0 reset), so the move can be undone when the server returns no images.
+     * forward, -1 back, 0 reset), so the move can be undone when a request brings no images.
      */
     private class ImageResponseHandler extends AsyncHttpResponseHandler {
 
@@ -175,6 +176,15 @@ public class ImageDetailsActivity extends BaseActivity {
                         }
 
                     } else {
+                        // Any other reply, such as status 1 with no images, takes back the move as
+                        // well, so the request below is not repeated without end.
+                        if (direction == 1) {
+                            position--;
+                        } else if (direction == -1) {
+                            position++;
+                        } else if (direction == 0) {
+                            position = 0;
+                        }
                         alertHelper.showMessage(getActivity(), getString(R.string.No_images_found));
                     }
 
@@ -196,6 +206,14 @@ public class ImageDetailsActivity extends BaseActivity {
         public void onFailure(int statusCode, Header[] headers,
                       byte[] errorResponse, Throwable e) {
             try {
+                // A failed request takes back the position move too.
+                if (direction == 1) {
+                    position--;
+                } else if (direction == -1) {
+                    position++;
+                } else if (direction == 0) {
+                    position = 0;
+                }
                 Logger.debug(tag, "error:" + e.getMessage());
                 showProgress(false);
             } catch (Exception e1) {
@@ -767,12 +785,14 @@ public class ImageDetailsActivity extends BaseActivity {
     }
 
     /**
-     * Writes loadedBitmap to the download directory as JPEG, then reports through downloadListener
-     * the same way a finished download does.
+     * Writes loadedBitmap, as it was when the save started, to the download directory as JPEG,
+     * then reports through downloadListener the same way a finished download does.
      */
     private class SaveWallpaperTask extends AsyncTask<Void, Void, Boolean> {
         MyQueue queue;
         String fileName;
+        // Taken when the save starts, since stepping to another image clears loadedBitmap.
+        Bitmap bitmap = loadedBitmap;
 
         public SaveWallpaperTask(MyQueue queue) {
             this.queue = queue;
@@ -793,11 +813,13 @@ public class ImageDetailsActivity extends BaseActivity {
 
                     Bitmap bmp = null;
 
-                    bmp = BitmapFactory.decodeStream(new URL(ApiHelper
+                    InputStream inStream = new URL(ApiHelper
                             .getWallpaperUrl(getActivity(), queue.photo,
                                     desiredMinimumHeight,
                                     desiredMinimumWidth))
-                            .openConnection().getInputStream());
+                            .openConnection().getInputStream();
+                    bmp = BitmapFactory.decodeStream(inStream);
+                    inStream.close();
 
                     if (bmp != null) {
                         Logger.debug(tag, "Saving bmp:");
@@ -817,7 +839,7 @@ public class ImageDetailsActivity extends BaseActivity {
                 OutputStream outStream = null;
                 outStream = new FileOutputStream(folder);
                 // Quality 100 is the highest JPEG setting.
-                loadedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
                 outStream.close();
 
                 return true;

@@ -182,9 +182,9 @@ public class ImageViewActivity extends BaseActivity {
     }
 
     /**
-     * Acts only on an image that is already downloaded. In pick mode it returns the path.
-     * Otherwise it deletes the file and reloads the list with navigation. An image that is not
-     * downloaded does nothing here.
+     * On an image that is already downloaded, pick mode returns the path. Otherwise it deletes the
+     * file and reloads the list with navigation. In pick mode an image that is not downloaded is
+     * downloaded first, and downloadListener returns its path.
      */
     private void downloadOrDelete() {
         if (Utils.isImageDownloaded(getActivity(), currentImage.id)) {
@@ -199,6 +199,10 @@ public class ImageViewActivity extends BaseActivity {
                 alertHelper.showMessage(getActivity(), getString(R.string.Deleted_successfully));
                 reloadImages(1);
             }
+        } else if (handleImage) {
+            MyQueue myqueue = new MyQueue();
+            myqueue.photo = currentImage;
+            startDownload(getActivity(), myqueue);
         }
     }
 

@@ -8,14 +8,18 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
+import com.android.api.ApiHelper;
 import com.android.objects.ImageData;
+import com.android.utils.AppUtils;
 import com.ixnotix.hd.wallpapers.R;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class BrowseTest extends ServiceTest {
 
@@ -55,6 +59,24 @@ public class BrowseTest extends ServiceTest {
         click(dashboard.findViewById(R.id.frm_next));
         assertEquals("2", page(dashboard));
         assertEquals(12, tagged(dashboard));
+    }
+
+    @Test
+    public void anUnknownOrFailedPageReplyStaysOnThePage() throws Exception {
+        DashboardActivity dashboard = launchDashboard();
+        Files.write(new File(folder, "service.properties").toPath(), "statuscode=5\n".getBytes());
+        click(dashboard.findViewById(R.id.frm_next));
+        waitFor(() -> app.getString(R.string.No_images_found).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", page(dashboard));
+        assertEquals("1", firstId(dashboard));
+
+        assertTrue(new File(folder, "service.properties").delete());
+        AppUtils.putString(app, ApiHelper.PREF_SERVICE_URL, service.getUrl() + "gone/");
+        clickAndAwaitRequest(dashboard.findViewById(R.id.frm_next));
+        AppUtils.putString(app, ApiHelper.PREF_SERVICE_URL, service.getUrl());
+        click(dashboard.findViewById(R.id.frm_next));
+        waitFor(() -> "13".equals(firstId(dashboard)));
+        assertEquals("2", page(dashboard));
     }
 
     @Test

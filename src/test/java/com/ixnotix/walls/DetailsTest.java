@@ -16,11 +16,14 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
+import com.android.api.ApiHelper;
+import com.android.utils.AppUtils;
 import com.android.utils.Constants;
 import com.android.utils.Utils;
 import com.ixnotix.hd.wallpapers.R;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -99,6 +102,23 @@ public class DetailsTest extends ServiceTest {
         waitFor(() -> shows(details, 12));
         click(details.findViewById(R.id.frm_previous));
         waitFor(() -> shows(details, 11));
+    }
+
+    @Test
+    public void anUnknownOrFailedPageReplyTakesBackTheStep() throws Exception {
+        ImageDetailsActivity details = Robolectric.buildActivity(ImageDetailsActivity.class, tapTwelfth()).setup().get();
+        waitFor(() -> shows(details, 12));
+        Files.write(new File(folder, "service.properties").toPath(), "statuscode=5\n".getBytes());
+        click(details.findViewById(R.id.frm_next));
+        waitFor(() -> app.getString(R.string.No_images_found).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> shows(details, 12));
+
+        assertTrue(new File(folder, "service.properties").delete());
+        AppUtils.putString(app, ApiHelper.PREF_SERVICE_URL, service.getUrl() + "gone/");
+        clickAndAwaitRequest(details.findViewById(R.id.frm_next));
+        AppUtils.putString(app, ApiHelper.PREF_SERVICE_URL, service.getUrl());
+        click(details.findViewById(R.id.frm_next));
+        waitFor(() -> shows(details, 13));
     }
 
     @Test

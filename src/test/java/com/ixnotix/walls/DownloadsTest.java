@@ -132,6 +132,21 @@ public class DownloadsTest extends ServiceTest {
     }
 
     @Test
+    public void pickModeSavesAgainAFileThatWentAwayAndReturnsIt() throws Exception {
+        grantStorage();
+        File file = save(1)[0];
+        Intent intent = new Intent(app, ImageViewActivity.class).putExtra("start", "0").putExtra("total", "1")
+                .putExtra("Category", new Gson().toJson(Utils.getDownloadedImages().get(0))).putExtra("isHandleimage", true);
+        ImageViewActivity viewer = Robolectric.buildActivity(ImageViewActivity.class, intent).setup().get();
+        waitFor(() -> shows(viewer, file));
+        assertTrue(file.delete());
+        click(viewer.findViewById(R.id.frmDownload));
+        waitFor(viewer::isFinishing);
+        assertEquals(file.getPath(), shadowOf(viewer).getResultIntent().getStringExtra("sdcardPath"));
+        assertTrue(file.isFile());
+    }
+
+    @Test
     public void savedFilesAreFoundByTheirWholeIdAndReadBack() throws Exception {
         File dir = new File(Utils.getDownloadDirectory(app, true));
         for (String name : new String[]{"1_a", "12_b", "3_my_wall"}) {

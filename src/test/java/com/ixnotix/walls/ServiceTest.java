@@ -130,4 +130,11 @@ public abstract class ServiceTest {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** Taps the view, then waits until the request that it starts has ended and taken its progress away. */
+    protected static void clickAndAwaitRequest(View view) throws InterruptedException {
+        int shown = ShadowDialog.getShownDialogs().size();
+        click(view);
+        waitFor(() -> ShadowDialog.getShownDialogs().size() > shown && !ShadowDialog.getLatestDialog().isShowing());
+    }
 }

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.android.utils.AppUtils;
 import com.android.utils.Constants;
@@ -18,6 +20,9 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class StatusTest extends ServiceTest {
 
@@ -43,8 +48,22 @@ public class StatusTest extends ServiceTest {
     @Test
     public void newerVersionCodeShowsTheUpdateDialog() throws Exception {
         serviceSays("update_app=1\ncurrent_version_code=2\n");
-        Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
         waitFor(() -> shownWithText(app.getString(R.string.update_message)) != null);
+        // Each open dashboard, those of earlier tests too, shows it once a reply. After a rotation
+        // this one still has one receiver, so the next reply shows as many again.
+        long first = updateDialogs();
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        controller.get().initOnlineServices();
+        waitFor(() -> updateDialogs() > first);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2 * first, updateDialogs());
+    }
+
+    long updateDialogs() {
+        return ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog.findViewById(android.R.id.message) != null
+                && app.getString(R.string.update_message).equals(((TextView) dialog.findViewById(android.R.id.message)).getText().toString())).count();
     }
 
     @Test
