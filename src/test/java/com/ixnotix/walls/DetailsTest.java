@@ -90,6 +90,20 @@ public class DetailsTest extends ServiceTest {
     }
 
     @Test
+    public void nextOntoTheLastWallpaperShowsIt() throws Exception {
+        for (int id = 13; id <= 30; id++) {
+            assertTrue(new File(folder, String.format("wallpaper%02d.jpg", id)).delete());
+        }
+        DashboardActivity dashboard = launchDashboard();
+        click(dashboard.findViewById(R.id.image11));
+        Intent intent = shadowOf(dashboard).getNextStartedActivityForResult().intent;
+        ImageDetailsActivity details = Robolectric.buildActivity(ImageDetailsActivity.class, intent).setup().get();
+        waitFor(() -> shows(details, 11));
+        click(details.findViewById(R.id.frm_next));
+        waitFor(() -> shows(details, 12));
+    }
+
+    @Test
     public void nextPastTheServicesLastImageStaysOnIt() throws Exception {
         ImageDetailsActivity details = Robolectric.buildActivity(ImageDetailsActivity.class, tapTwelfth()).setup().get();
         waitFor(() -> shows(details, 12));
