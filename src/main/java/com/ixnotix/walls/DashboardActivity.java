@@ -2854,6 +2854,22 @@ public class DashboardActivity extends BaseActivity
             this.direction = direction;
         }
 
+        private void takeBackStep()
+        {
+            if(direction == 1)
+            {
+                currentPage--;
+            }
+            else if(direction == -1)
+            {
+                currentPage++;
+            }
+            else if(direction ==0)
+            {
+                currentPage =0;
+            }
+        }
+
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
         {
@@ -2874,34 +2890,12 @@ public class DashboardActivity extends BaseActivity
                     if (res != null && res.statuscode == 0)
                     {
                         // no images: undo the page step taken in loadPage
-                        if(direction == 1)
-                        {
-                            currentPage--;
-                        }
-                        else if(direction == -1)
-                        {
-                            currentPage++;
-                        }
-                        else if(direction ==0)
-                        {
-                            currentPage =0;
-                        }
+                        takeBackStep();
                         alertHelper.showMessage(getActivity(), getString(R.string.No_images_found));
                     }
                     else if (res != null && res.statuscode == 3)
                     {
-                        if(direction == 1)
-                        {
-                            currentPage--;
-                        }
-                        else if(direction == -1)
-                        {
-                            currentPage++;
-                        }
-                        else if(direction ==0)
-                        {
-                            currentPage =0;
-                        }
+                        takeBackStep();
                         AppUtils.putBoolean(getActivity(), Constants.PREF_SERVICE_UNAVAILABLE, true);
                         hideAds();
                         alertHelper.showServiceDialog(getActivity(), getString(R.string.no_service_available), false, true);
@@ -2932,18 +2926,7 @@ public class DashboardActivity extends BaseActivity
                     {
                         // Any other reply, such as status 1 with no images, takes back the page
                         // step as well, so the grid is not drawn for a page that has nothing.
-                        if(direction == 1)
-                        {
-                            currentPage--;
-                        }
-                        else if(direction == -1)
-                        {
-                            currentPage++;
-                        }
-                        else if(direction ==0)
-                        {
-                            currentPage =0;
-                        }
+                        takeBackStep();
                         if(noMediaText.getVisibility()==View.VISIBLE)
                         {
                             noMediaText.setVisibility(View.GONE);
@@ -2979,18 +2962,7 @@ public class DashboardActivity extends BaseActivity
             try
             {
                 // A failed request takes back the page step too.
-                if(direction == 1)
-                {
-                    currentPage--;
-                }
-                else if(direction == -1)
-                {
-                    currentPage++;
-                }
-                else if(direction ==0)
-                {
-                    currentPage =0;
-                }
+                takeBackStep();
                 Logger.debug(logTag, "error:" + error.getMessage());
                 showProgress(false);
             }

@@ -121,6 +121,16 @@ public class ImageDetailsActivity extends BaseActivity {
             this.direction = direction;
         }
 
+        private void takeBackStep() {
+            if (direction == 1) {
+                position--;
+            } else if (direction == -1) {
+                position++;
+            } else if (direction == 0) {
+                position = 0;
+            }
+        }
+
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
@@ -137,26 +147,14 @@ public class ImageDetailsActivity extends BaseActivity {
                         // No images (statuscode 0): roll back the position move that triggered
                         // this request. For example, stepping from 11 to 12 and then getting
                         // nothing puts position back at 11.
-                        if (direction == 1) {
-                            position--;
-                        } else if (direction == -1) {
-                            position++;
-                        } else if (direction == 0) {
-                            position = 0;
-                        }
+                        takeBackStep();
                         alertHelper.showMessage(getActivity(), getString(R.string.No_images_found));
 
                     } else if (category != null && category.statuscode == 3) {
 
                         // Service unavailable (statuscode 3): same rollback, then the flag is
                         // stored and onServiceStatusChanged is called.
-                        if (direction == 1) {
-                            position--;
-                        } else if (direction == -1) {
-                            position++;
-                        } else if (direction == 0) {
-                            position = 0;
-                        }
+                        takeBackStep();
                         AppUtils.putBoolean(getActivity(), Constants.PREF_SERVICE_UNAVAILABLE, true);
                         hideAds();
                         alertHelper.showServiceDialog(getActivity(), getString(R.string.no_service_available), false, true);
@@ -178,13 +176,7 @@ public class ImageDetailsActivity extends BaseActivity {
                     } else {
                         // Any other reply, such as status 1 with no images, takes back the move as
                         // well, so the request below is not repeated without end.
-                        if (direction == 1) {
-                            position--;
-                        } else if (direction == -1) {
-                            position++;
-                        } else if (direction == 0) {
-                            position = 0;
-                        }
+                        takeBackStep();
                         alertHelper.showMessage(getActivity(), getString(R.string.No_images_found));
                     }
 
@@ -207,13 +199,7 @@ public class ImageDetailsActivity extends BaseActivity {
                       byte[] errorResponse, Throwable e) {
             try {
                 // A failed request takes back the position move too.
-                if (direction == 1) {
-                    position--;
-                } else if (direction == -1) {
-                    position++;
-                } else if (direction == 0) {
-                    position = 0;
-                }
+                takeBackStep();
                 Logger.debug(tag, "error:" + e.getMessage());
                 showProgress(false);
             } catch (Exception e1) {
