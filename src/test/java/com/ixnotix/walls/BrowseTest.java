@@ -14,7 +14,6 @@ import com.android.utils.AppUtils;
 import com.ixnotix.hd.wallpapers.R;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,9 +49,7 @@ public class BrowseTest extends ServiceTest {
 
     @Test
     public void nextOnTheLastPageOfAnExactMultipleStaysThere() throws Exception {
-        for (int id = 25; id <= 30; id++) {
-            assertTrue(new File(folder, String.format("wallpaper%02d.jpg", id)).delete());
-        }
+        removeWallpapersFrom(25);
         DashboardActivity dashboard = launchDashboard();
         click(dashboard.findViewById(R.id.frm_next));
         waitFor(() -> "13".equals(firstId(dashboard)));
@@ -64,7 +61,7 @@ public class BrowseTest extends ServiceTest {
     @Test
     public void anUnknownOrFailedPageReplyStaysOnThePage() throws Exception {
         DashboardActivity dashboard = launchDashboard();
-        Files.write(new File(folder, "service.properties").toPath(), "statuscode=5\n".getBytes());
+        serviceSays("statuscode=5\n");
         click(dashboard.findViewById(R.id.frm_next));
         waitFor(() -> app.getString(R.string.No_images_found).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1", page(dashboard));

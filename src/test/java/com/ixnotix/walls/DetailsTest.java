@@ -23,7 +23,6 @@ import com.android.utils.Utils;
 import com.ixnotix.hd.wallpapers.R;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -91,9 +90,7 @@ public class DetailsTest extends ServiceTest {
 
     @Test
     public void nextOntoTheLastWallpaperShowsIt() throws Exception {
-        for (int id = 13; id <= 30; id++) {
-            assertTrue(new File(folder, String.format("wallpaper%02d.jpg", id)).delete());
-        }
+        removeWallpapersFrom(13);
         DashboardActivity dashboard = launchDashboard();
         click(dashboard.findViewById(R.id.image11));
         Intent intent = shadowOf(dashboard).getNextStartedActivityForResult().intent;
@@ -107,9 +104,7 @@ public class DetailsTest extends ServiceTest {
     public void nextPastTheServicesLastImageStaysOnIt() throws Exception {
         ImageDetailsActivity details = Robolectric.buildActivity(ImageDetailsActivity.class, tapTwelfth()).setup().get();
         waitFor(() -> shows(details, 12));
-        for (int id = 13; id <= 30; id++) {
-            assertTrue(new File(folder, String.format("wallpaper%02d.jpg", id)).delete());
-        }
+        removeWallpapersFrom(13);
 
         click(details.findViewById(R.id.frm_next));
         waitFor(() -> app.getString(R.string.No_images_found).equals(ShadowToast.getTextOfLatestToast()));
@@ -122,7 +117,7 @@ public class DetailsTest extends ServiceTest {
     public void anUnknownOrFailedPageReplyTakesBackTheStep() throws Exception {
         ImageDetailsActivity details = Robolectric.buildActivity(ImageDetailsActivity.class, tapTwelfth()).setup().get();
         waitFor(() -> shows(details, 12));
-        Files.write(new File(folder, "service.properties").toPath(), "statuscode=5\n".getBytes());
+        serviceSays("statuscode=5\n");
         click(details.findViewById(R.id.frm_next));
         waitFor(() -> app.getString(R.string.No_images_found).equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> shows(details, 12));

@@ -46,6 +46,12 @@ public class DownloadsTest extends ServiceTest {
         return files;
     }
 
+    /** The viewer opened on the first saved wallpaper, with the extras that My downloads passes. */
+    Intent viewFirstSaved() {
+        return new Intent(app, ImageViewActivity.class).putExtra("start", "0").putExtra("total", "1")
+                .putExtra("Category", new Gson().toJson(Utils.getDownloadedImages().get(0)));
+    }
+
     /** Whether the viewer shows the bitmap that the image loader read from this file. */
     static boolean shows(Activity viewer, File file) {
         Drawable shown = ((ImageView) viewer.findViewById(R.id.imgFullPhoto)).getDrawable();
@@ -117,9 +123,7 @@ public class DownloadsTest extends ServiceTest {
     public void setAsWallpaperAndShareOfferTheSavedFile() throws Exception {
         grantStorage();
         File file = save(1)[0];
-        Intent intent = new Intent(app, ImageViewActivity.class).putExtra("start", "0").putExtra("total", "1")
-                .putExtra("Category", new Gson().toJson(Utils.getDownloadedImages().get(0)));
-        ImageViewActivity viewer = Robolectric.buildActivity(ImageViewActivity.class, intent).setup().get();
+        ImageViewActivity viewer = Robolectric.buildActivity(ImageViewActivity.class, viewFirstSaved()).setup().get();
         click(viewer.findViewById(R.id.frmSetAsWallpaper));
         Intent set = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_ATTACH_DATA, set.getAction());
@@ -135,8 +139,7 @@ public class DownloadsTest extends ServiceTest {
     public void pickModeSavesAgainAFileThatWentAwayAndReturnsIt() throws Exception {
         grantStorage();
         File file = save(1)[0];
-        Intent intent = new Intent(app, ImageViewActivity.class).putExtra("start", "0").putExtra("total", "1")
-                .putExtra("Category", new Gson().toJson(Utils.getDownloadedImages().get(0))).putExtra("isHandleimage", true);
+        Intent intent = viewFirstSaved().putExtra("isHandleimage", true);
         ImageViewActivity viewer = Robolectric.buildActivity(ImageViewActivity.class, intent).setup().get();
         waitFor(() -> shows(viewer, file));
         assertTrue(file.delete());

@@ -109,12 +109,28 @@ public abstract class ServiceTest {
     /** The shown dialog whose message is this text, or null. */
     protected static AlertDialog shownWithText(String text) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            TextView message = dialog.findViewById(android.R.id.message);
-            if (dialog.isShowing() && message != null && text.equals(message.getText().toString())) {
+            if (dialog.isShowing() && hasMessage(dialog, text)) {
                 return (AlertDialog) dialog;
             }
         }
         return null;
+    }
+
+    protected static boolean hasMessage(Dialog dialog, String text) {
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message != null && text.equals(message.getText().toString());
+    }
+
+    /** Takes the sample wallpapers from number first on out of the service. */
+    protected void removeWallpapersFrom(int first) {
+        for (int id = first; id <= wallpaperCount(); id++) {
+            assertTrue(new File(folder, String.format("wallpaper%02d.jpg", id)).delete());
+        }
+    }
+
+    /** What the service stand-in reads as its settings. */
+    void serviceSays(String settings) throws Exception {
+        Files.write(new File(folder, "service.properties").toPath(), settings.getBytes());
     }
 
     /** Runs the main looper until the condition holds, for ten seconds at most. */

@@ -9,14 +9,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.android.utils.AppUtils;
 import com.android.utils.Constants;
 import com.ixnotix.hd.wallpapers.R;
-
-import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,10 +21,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class StatusTest extends ServiceTest {
-
-    void serviceSays(String settings) throws Exception {
-        Files.write(new File(folder, "service.properties").toPath(), settings.getBytes());
-    }
 
     static boolean adsGone(Activity screen) {
         ViewGroup ads = screen.findViewById(R.id.adLayout);
@@ -62,8 +54,7 @@ public class StatusTest extends ServiceTest {
     }
 
     long updateDialogs() {
-        return ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog.findViewById(android.R.id.message) != null
-                && app.getString(R.string.update_message).equals(((TextView) dialog.findViewById(android.R.id.message)).getText().toString())).count();
+        return ShadowDialog.getShownDialogs().stream().filter(dialog -> hasMessage(dialog, app.getString(R.string.update_message))).count();
     }
 
     @Test
