@@ -2481,7 +2481,7 @@ public class DashboardActivity extends BaseActivity
                             RequestParams params = ApiHelper.getImageParams(getActivity(),(String.valueOf(pageSize * currentPage)), (String.valueOf(pageSize)));
 
                             // Only one request object is kept in httpClient. Before a new request
-                            // starts, any earlier one is passed to a(...) with this activity.
+                            // starts, any earlier one is cancelled for this activity.
                             if(httpClient != null)
                             {
                                 httpClient.cancelRequests(getActivity(), true);
@@ -2973,7 +2973,7 @@ public class DashboardActivity extends BaseActivity
         }
 
         /**
-         * c() shows the progress view. d() and the failure callback hide it again.
+         * onStart shows the progress view. onFinish and the failure callback hide it again.
          */
         @Override
         public void onStart()

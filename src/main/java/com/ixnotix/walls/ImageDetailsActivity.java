@@ -153,7 +153,7 @@ public class ImageDetailsActivity extends BaseActivity {
                     } else if (category != null && category.statuscode == 3) {
 
                         // Service unavailable (statuscode 3): same rollback, then the flag is
-                        // stored and onServiceStatusChanged is called.
+                        // stored and the ads are hidden.
                         takeBackStep();
                         AppUtils.putBoolean(getActivity(), Constants.PREF_SERVICE_UNAVAILABLE, true);
                         hideAds();

@@ -954,7 +954,7 @@ public class ImageViewActivity extends BaseActivity {
         } else {
             requiredHeight = Utils.getScreenWidth(getActivity());
         }
-        // The value actually sent to ImageUrlHelper comes from the "image_quality_frequency"
+        // The value actually sent to ApiHelper.getImageUrl comes from the "image_quality_frequency"
         // preference, with 720 when it is unset.
         requiredHeight = AppUtils.getInt(getActivity(), "image_quality_frequency", 720);
 

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2-5: the full-screen wallpaper, its paging, download, set as wallpaper and share. */
+/** The full-screen wallpaper, its paging, download, set as wallpaper and share. */
 @Config(shadows = ServiceTest.AnsweringScanner.class)
 public class DetailsTest extends ServiceTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 8: another app picks a wallpaper through the dashboard and the details screen. */
+/** Another app picks a wallpaper through the dashboard and the details screen. */
 @Config(shadows = ServiceTest.AnsweringScanner.class)
 public class PickTest extends ServiceTest {
 
