@@ -2024,13 +2024,13 @@ public class DashboardActivity extends BaseActivity
             overridePendingTransition(R.anim.view_transition_fade_in, R.anim.view_transition_fade_out);
             switch (resultCode)
             {
-                // -1 is RESULT_OK and 0 is RESULT_CANCELED. Success turns the +1 prompt off for
-                // good, and a cancel offers the never-ask-again dialog.
-                case -1:
+                // Success turns the +1 prompt off for good, and a cancel offers the never-ask-again
+                // dialog.
+                case RESULT_OK:
                     Logger.debug(logTag, "here the operation was successful");
                     AppUtils.putInt(getActivity(), "google_plus_count", -1);
                     break;
-                case 0:
+                case RESULT_CANCELED:
                     Logger.debug(logTag, " here the user backed out or failed");
                     showPlusOneDialog();
                     break;

@@ -1098,7 +1098,7 @@ public class ImageDetailsActivity extends BaseActivity {
                     // removeOnGlobalLayoutListener exists only from API 16; older versions need
                     // the deprecated name. Removing the listener first makes this run once per
                     // layout.
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         rootLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     } else {
                         rootLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);

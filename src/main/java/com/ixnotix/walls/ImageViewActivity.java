@@ -317,9 +317,9 @@ public class ImageViewActivity extends BaseActivity {
         fullImageView.clearAnimation();
         fullImageLandView.clearAnimation();
 
-        // 2 is Configuration.ORIENTATION_LANDSCAPE. Landscape shows the separate land view with no
-        // slide, and re-enables the buttons as soon as the bitmap arrives.
-        if (orientation == 2) {
+        // Landscape shows the separate land view with no slide, and re-enables the buttons as soon
+        // as the bitmap arrives.
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             fullImageLandView.setVisibility(View.VISIBLE);
             fullImageView.setVisibility(View.GONE);
             pinchZoomView = new ZoomAttacher(fullImageLandView);
@@ -653,7 +653,7 @@ public class ImageViewActivity extends BaseActivity {
     private void setupLayout() {
         // Landscape hides the status bar. Both orientations inflate the same layout, so bindViews
         // looks up both image views.
-        if(orientation == 2){
+        if(orientation == Configuration.ORIENTATION_LANDSCAPE){
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
             setContentView(R.layout.activity_image_details);
@@ -714,7 +714,7 @@ public class ImageViewActivity extends BaseActivity {
 
         fullImageView = (ImageView) findViewById(R.id.imgFullPhoto);
         fullImageLandView = (ImageView) findViewById(R.id.imgFullPhoto_land);
-        if(orientation == 2){
+        if(orientation == Configuration.ORIENTATION_LANDSCAPE){
             pinchZoomView = new ZoomAttacher(fullImageLandView);
         }
         else {
@@ -737,7 +737,7 @@ public class ImageViewActivity extends BaseActivity {
                 try {
                     // removeOnGlobalLayoutListener exists only from API 16, so older devices use
                     // the deprecated name.
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         detailsLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     } else {
                         detailsLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -850,7 +850,7 @@ public class ImageViewActivity extends BaseActivity {
     public void applyColorFilters() {
         try {
             // Both orientations give the bar the same translucent black (alpha 0x35).
-            if(orientation == 2){
+            if(orientation == Configuration.ORIENTATION_LANDSCAPE){
                 try {
                     int color = Color.parseColor("#35000000");
                     bottomBar.setBackgroundColor(color);
