@@ -1816,12 +1816,12 @@ public class DashboardActivity extends BaseActivity
     {
         destroyBannerAd();
         Gson gson = new Gson();
-        String Category = gson.toJson(data);
-        Logger.debug(logTag, "Category::" + Category);
+        String category = gson.toJson(data);
+        Logger.debug(logTag, "Category::" + category);
         Intent intent = new Intent(getActivity(), ImageDetailsActivity.class);
         intent.putExtra("start", ("" + (start)));
         intent.putExtra("total", ("" + totalCount));
-        intent.putExtra("Category", Category);
+        intent.putExtra("Category", category);
         intent.putExtra("isHandleimage", handleImage);
         if(AppUtils.isNetworkAvailable(getActivity()))
         {
@@ -1890,13 +1890,13 @@ public class DashboardActivity extends BaseActivity
      * Stores the list and total in MyApplication and saves them there, so restoreImageList and
      * other screens see the same data.
      */
-    public void cacheImageList(Context context, ArrayList<ImageData> imageList,int total_Count)
+    public void cacheImageList(Context context, ArrayList<ImageData> imageList,int totalCount)
     {
         try
         {
             MyApplication appState = ((MyApplication) context.getApplicationContext());
             appState.setImageList(imageList);
-            appState.setTotalCount(total_Count);
+            appState.setTotalCount(totalCount);
             appState.saveData();
         }
         catch (Exception e)
@@ -2169,17 +2169,17 @@ public class DashboardActivity extends BaseActivity
         imageQuality = AppUtils.getInt(getActivity(), "image_quality_frequency", 720);
         Analytics.sendScreen(getActivity(), "Dashboard");
         initImageLoader();
-        String builddata = AppUtils.getString(getApplicationContext(), "APP_NOTIFY_DATA", "");
+        String notifyData = AppUtils.getString(getApplicationContext(), "APP_NOTIFY_DATA", "");
         // An item passed in through APP_NOTIFY_DATA is added and cached before restoreImageList,
         // which replaces imageList with the cached copy.
-        if (builddata != null && builddata.length() > 0)
+        if (notifyData != null && notifyData.length() > 0)
         {
-            Logger.debug(logTag, "Category Image Deatails::" + builddata);
-            Gson f = new Gson();
-            ImageData CatObj = f.fromJson(builddata, ImageData.class);
-            if (CatObj != null)
+            Logger.debug(logTag, "Category Image Deatails::" + notifyData);
+            Gson gson = new Gson();
+            ImageData notifiedImage = gson.fromJson(notifyData, ImageData.class);
+            if (notifiedImage != null)
             {
-                imageList.add(CatObj);
+                imageList.add(notifiedImage);
                 cacheImageList(getActivity(),imageList,totalCount);
             }
         }

@@ -303,7 +303,7 @@ public class DownloadActivity extends BaseActivity {
 		progressBar12 = (ProgressBar) findViewById(R.id.progressBar12);
 		progressBar12.setVisibility(View.GONE);
 
-		initPhotoViews();
+		tintArrows();
 
 		loadBannerAd(R.id.adLayout);
 		loadInterstitialAd();
@@ -1222,7 +1222,7 @@ public class DownloadActivity extends BaseActivity {
 	 * The spinner is shown at once. The list rebuild is posted to handler, so it runs after the
 	 * current message.
 	 */
-	public void reload(final int number) {
+	public void reload(final int direction) {
 		toggleProgress(true);
 		handler.post(new Runnable() {
 			@Override
@@ -1239,9 +1239,9 @@ public class DownloadActivity extends BaseActivity {
 				// total must be set before goToPage, which computes the page count from it.
 				total = images.size();
 				toggleProgress(false);
-				// number is passed straight to goToPage. 2 keeps the current page if it still has
+				// direction is passed straight to goToPage. 2 keeps the current page if it still has
 				// images, and any value goToPage does not match, such as -2, keeps page unchanged.
-				goToPage(number);
+				goToPage(direction);
 				updateEmptyView();
 
 			}
@@ -1257,19 +1257,19 @@ public class DownloadActivity extends BaseActivity {
 
 	}
 
-	// number: 1 = next page, -1 = previous page, 0 = first page,
+	// direction: 1 = next page, -1 = previous page, 0 = first page,
 	// 2 = stay on the current page unless it no longer has images
-	public void goToPage(int number) {
+	public void goToPage(int direction) {
 		// Paging is refused without a network. page is then left as it was.
 		if (AppUtils.isNetworkAvailable(getActivity())) {
 			try {
-				if (number == 1) {
+				if (direction == 1) {
 					page++;
-				} else if (number == -1) {
+				} else if (direction == -1) {
 					page--;
-				} else if (number == 0) {
+				} else if (direction == 0) {
 					page = 0;
-				} else if (number == 2) {
+				} else if (direction == 2) {
 					// With pageSize 12 and the current page 2, start is 24. If only 24 images
 					// remain, page 2 is empty, so step back one page and stop here. previousPage
 					// reloads that page itself.
@@ -1286,7 +1286,7 @@ public class DownloadActivity extends BaseActivity {
 					}
 				}
 
-				// Page 0 has no earlier page, so the previous arrow is dimmed whatever number was
+				// Page 0 has no earlier page, so the previous arrow is dimmed whatever direction was
 				// given.
 				if (page == 0) {
 					dimPrevious();
@@ -1469,7 +1469,7 @@ public class DownloadActivity extends BaseActivity {
 	/**
 	 * Both arrows start fully enabled. goToPage dims them as paging limits are reached.
 	 */
-	public void initPhotoViews() {
+	public void tintArrows() {
 		try {
 			int color = Color.parseColor("#FFFFFF");
 			nextImage.setColorFilter(color, PorterDuff.Mode.MULTIPLY);

@@ -485,15 +485,15 @@ public class ImageDetailsActivity extends BaseActivity {
                     false), imgFullPhotoLand, new ImageLoadingListener() {
 
                 @Override
-                public void onLoadingStarted(String arg0,
-                              View arg1) {
+                public void onLoadingStarted(String imageUri,
+                              View view) {
                     showProgress(true);
                     disableActions();
                 }
 
                 @Override
-                public void onLoadingComplete(String arg0,
-                              View arg1, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri,
+                              View view, Bitmap loadedImage) {
                     try {
 
                         // A quality preference of 0 keeps the decoded bitmap for saving; the
@@ -517,15 +517,15 @@ public class ImageDetailsActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onLoadingFailed(String arg0,
-                              View arg1, FailReason arg2) {
+                public void onLoadingFailed(String imageUri,
+                              View view, FailReason failReason) {
 
                     try {
-                        Logger.debug(tag, "failReason getCause:" + arg2.getCause());
-                        Logger.debug(tag, "failReason getType:" + arg2.getType());
+                        Logger.debug(tag, "failReason getCause:" + failReason.getCause());
+                        Logger.debug(tag, "failReason getType:" + failReason.getType());
                         // The no-media text is set only while it is hidden, so repeated failures
                         // keep the first message.
-                        if (arg2.getType() == FailReason.FailType.IO_ERROR && txtNoMedia.getVisibility() == View.GONE) {
+                        if (failReason.getType() == FailReason.FailType.IO_ERROR && txtNoMedia.getVisibility() == View.GONE) {
                             if (AppUtils.isNetworkAvailable(getActivity())) {
                                 txtNoMedia.setText(R.string.no_service_available);
                             } else {
@@ -545,8 +545,8 @@ public class ImageDetailsActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onLoadingCancelled(String arg0,
-                              View arg1) {
+                public void onLoadingCancelled(String imageUri,
+                              View view) {
                     try {
                         showProgress(false);
                         updateDownloadIcon();
@@ -579,15 +579,15 @@ public class ImageDetailsActivity extends BaseActivity {
                     false), imgFullPhoto, new ImageLoadingListener() {
 
                 @Override
-                public void onLoadingStarted(String arg0,
-                              View arg1) {
+                public void onLoadingStarted(String imageUri,
+                              View view) {
                     showProgress(true);
                     disableActions();
                 }
 
                 @Override
-                public void onLoadingComplete(String arg0,
-                              View arg1, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri,
+                              View view, Bitmap loadedImage) {
                     try {
 
                         int image_quality = AppUtils.getInt(getActivity(), "image_quality_frequency", 720);
@@ -629,15 +629,15 @@ public class ImageDetailsActivity extends BaseActivity {
                         slideAnimation.setAnimationListener(new Animation.AnimationListener() {
 
                             @Override
-                            public void onAnimationStart(Animation arg0) {
+                            public void onAnimationStart(Animation animation) {
                             }
 
                             @Override
-                            public void onAnimationRepeat(Animation arg0) {
+                            public void onAnimationRepeat(Animation animation) {
                             }
 
                             @Override
-                            public void onAnimationEnd(Animation arg0) {
+                            public void onAnimationEnd(Animation animation) {
                                 imgFullPhoto.clearAnimation();
                                 ViewGroup.LayoutParams lp = imgFullPhoto.getLayoutParams();
 
@@ -664,13 +664,13 @@ public class ImageDetailsActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onLoadingFailed(String arg0,
-                              View arg1, FailReason arg2) {
+                public void onLoadingFailed(String imageUri,
+                              View view, FailReason failReason) {
 
                     try {
-                        Logger.debug(tag, "failReason getCause:" + arg2.getCause());
-                        Logger.debug(tag, "failReason getType:" + arg2.getType());
-                        if (arg2.getType() == FailReason.FailType.IO_ERROR && txtNoMedia.getVisibility() == View.GONE) {
+                        Logger.debug(tag, "failReason getCause:" + failReason.getCause());
+                        Logger.debug(tag, "failReason getType:" + failReason.getType());
+                        if (failReason.getType() == FailReason.FailType.IO_ERROR && txtNoMedia.getVisibility() == View.GONE) {
                             if (AppUtils.isNetworkAvailable(getActivity())) {
                                 txtNoMedia.setText(R.string.no_service_available);
                             } else {
@@ -690,8 +690,8 @@ public class ImageDetailsActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onLoadingCancelled(String arg0,
-                              View arg1) {
+                public void onLoadingCancelled(String imageUri,
+                              View view) {
 
                     try {
                         showProgress(false);
@@ -785,7 +785,7 @@ public class ImageDetailsActivity extends BaseActivity {
         }
 
         @Override
-        protected Boolean doInBackground(Void... arg0) {
+        protected Boolean doInBackground(Void... params) {
             try {
 
                 // For example, id 42 and file "sunset" give "Hd Wallpapers_42_sunset.jpg".
@@ -793,9 +793,9 @@ public class ImageDetailsActivity extends BaseActivity {
 
                 // Failures in this block are logged and do not stop the save below.
                 try {
-                    WallpaperManager wmm = WallpaperManager.getInstance(getActivity());
-                    int desiredMinimumWidth = wmm.getDesiredMinimumWidth();
-                    int desiredMinimumHeight = wmm.getDesiredMinimumHeight();
+                    WallpaperManager wallpaperManager = WallpaperManager.getInstance(getActivity());
+                    int desiredMinimumWidth = wallpaperManager.getDesiredMinimumWidth();
+                    int desiredMinimumHeight = wallpaperManager.getDesiredMinimumHeight();
 
                     Bitmap bmp = null;
 
@@ -817,13 +817,13 @@ public class ImageDetailsActivity extends BaseActivity {
                     Logger.error(e);
                 }
 
-                File folder = new File(Utils.getDownloadDirectory(getActivity(), false),
+                File file = new File(Utils.getDownloadDirectory(getActivity(), false),
                         fileName);
 
-                Logger.debug(tag, "Saving Path:" + folder.getPath());
+                Logger.debug(tag, "Saving Path:" + file.getPath());
 
                 OutputStream outStream = null;
-                outStream = new FileOutputStream(folder);
+                outStream = new FileOutputStream(file);
                 // Quality 100 is the highest JPEG setting.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
                 outStream.close();
@@ -992,13 +992,13 @@ public class ImageDetailsActivity extends BaseActivity {
         // When a Category extra is present, that image is shown directly after layout instead of
         // being looked up by position.
         if (mIntent.hasExtra("Category")) {
-            String jsonpath = mIntent.getStringExtra("Category");
-            Logger.debug(tag, "Category Image Deatails::" + jsonpath);
+            String json = mIntent.getStringExtra("Category");
+            Logger.debug(tag, "Category Image Deatails::" + json);
             currentImage = new ImageData();
 
             Gson gson;
             gson = new Gson();
-            currentImage = gson.fromJson(jsonpath, ImageData.class);
+            currentImage = gson.fromJson(json, ImageData.class);
 
         }
 
@@ -1145,14 +1145,14 @@ public class ImageDetailsActivity extends BaseActivity {
     }
 
     /**
-     * totalPages is stored as the total item count, and saveData persists it.
+     * Stores the list and its total item count, and saveData persists them.
      */
-    public void saveImagesToApplication(Context context, ArrayList<ImageData> data, int totalPages) {
+    public void saveImagesToApplication(Context context, ArrayList<ImageData> data, int totalCount) {
         try {
             MyApplication application = (MyApplication) context
                     .getApplicationContext();
             application.setImageList(data);
-            application.setTotalCount(totalPages);
+            application.setTotalCount(totalCount);
             application.saveData();
         } catch (Exception e) {
             Logger.error(e);

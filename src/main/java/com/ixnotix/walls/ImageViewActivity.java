@@ -194,8 +194,8 @@ public class ImageViewActivity extends BaseActivity {
             }
             else {
                 Analytics.sendEvent(getActivity(), "Google Play Store", "Image Views", "Delete");
-                File sdCardPath = new File(currentImage.sdcardPath);
-                Utils.deleteImage(getActivity(), sdCardPath);
+                File file = new File(currentImage.sdcardPath);
+                Utils.deleteImage(getActivity(), file);
                 alertHelper.showMessage(getActivity(), getString(R.string.Deleted_successfully));
                 reloadImages(1);
             }
@@ -310,7 +310,7 @@ public class ImageViewActivity extends BaseActivity {
     private void displayImage() {
         imageLoaded = false;
         updateNavigationButtons();
-        updatePageControls();
+        updateDownloadIcon();
         fullImageView.setImageBitmap(null);
         fullImageLandView.setImageBitmap(null);
 
@@ -336,7 +336,7 @@ public class ImageViewActivity extends BaseActivity {
                 public void onLoadingCancelled(String imageUri, View view) {
                     try {
                         showProgress(false);
-                        updatePageControls();
+                        updateDownloadIcon();
                     } catch (Exception ex) {
                         Logger.error(ex);
                     }
@@ -352,7 +352,7 @@ public class ImageViewActivity extends BaseActivity {
                         pinchZoomView.resetMatrix();
                         imageLoaded = true;
                         enableButtons();
-                        updatePageControls();
+                        updateDownloadIcon();
                         updateNavigationButtons();
                     } catch (Exception ex) {
                         Logger.error(ex);
@@ -405,7 +405,7 @@ public class ImageViewActivity extends BaseActivity {
                 public void onLoadingCancelled(String imageUri, View view) {
                     try {
                         showProgress(false);
-                        updatePageControls();
+                        updateDownloadIcon();
                     } catch (Exception ex) {
                         Logger.error(ex);
                     }
@@ -417,19 +417,19 @@ public class ImageViewActivity extends BaseActivity {
                         showProgress(false);
                         pinchZoomView.update();
                         pinchZoomView.resetMatrix();
-                        RectF getZoomedRect = pinchZoomView.getDisplayRect();
+                        RectF displayRect = pinchZoomView.getDisplayRect();
                         ViewGroup.LayoutParams parms = fullImageView.getLayoutParams();
-                        Logger.debug(logTag,"img_width:" + (getZoomedRect.right - getZoomedRect.left));
+                        Logger.debug(logTag,"img_width:" + (displayRect.right - displayRect.left));
                         // The view is widened to the image's fitted width so the slide below can
                         // pan across it. onAnimationEnd puts it back to MATCH_PARENT.
-                        parms.width = (int) (getZoomedRect.right - getZoomedRect.left);
+                        parms.width = (int) (displayRect.right - displayRect.left);
                         parms.height = ViewGroup.LayoutParams.MATCH_PARENT;
                         fullImageView.setLayoutParams(parms);
                         fullImageView.clearAnimation();
                         // Half of the width that overflows the screen. For example, a display rect
                         // 2160 px wide on a 1080 px screen gives (2160 - 1080) / 2 = 540, so the
                         // image slides 540 px left over 2000 ms.
-                        int anim_width = (int) ((getZoomedRect.right - getZoomedRect.left - screenWidth) / 2);
+                        int anim_width = (int) ((displayRect.right - displayRect.left - screenWidth) / 2);
                         Logger.debug(logTag,"anim_width :" + anim_width);
                         slideAnimation = new TranslateAnimation(0, -anim_width, 0, 0);
                         slideAnimation.setDuration(2000);
@@ -451,7 +451,7 @@ public class ImageViewActivity extends BaseActivity {
                                 pinchZoomView.resetMatrix();
                                 imageLoaded = true;
                                 enableButtons();
-                                updatePageControls();
+                                updateDownloadIcon();
                                 updateNavigationButtons();
                             }
 
@@ -492,7 +492,7 @@ public class ImageViewActivity extends BaseActivity {
      * The icon depends only on pick mode, whatever the download state: "right" when handleImage is
      * set, "ic_delete" otherwise.
      */
-    private void updatePageControls() {
+    private void updateDownloadIcon() {
         if(handleImage){
             downloadImage.setImageResource(R.drawable.right);
         }
@@ -560,9 +560,9 @@ public class ImageViewActivity extends BaseActivity {
                     return;
                 }
                 Logger.debug("sdcardPath", sdcardPath);
-                File sdCardPath = new File(sdcardPath);
-                Utils.addImageToGallery(getActivity(), sdCardPath);
-                updatePageControls();
+                File file = new File(sdcardPath);
+                Utils.addImageToGallery(getActivity(), file);
+                updateDownloadIcon();
                 // setAsWallpaper is checked before isShare. A download with neither flag only
                 // shows the success message.
                 if (myQueue.setAsWallpaper) {
