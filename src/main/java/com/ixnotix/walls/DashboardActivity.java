@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -144,7 +145,7 @@ public class DashboardActivity extends BaseActivity
     private Toolbar toolbar;
     int orientation = Configuration.ORIENTATION_PORTRAIT;
     private FrameLayout screenOrientationButton;
-    private android.support.v7.app.AlertDialog dialog;
+    private AlertDialog dialog;
 
     View.OnClickListener pageClickListener= new View.OnClickListener()
     {
@@ -658,9 +659,9 @@ public class DashboardActivity extends BaseActivity
         {
             dismissDialog();
             AppUtils.putInt(getActivity(), "rateus_count", 0);
-            String dialog_msg = String.format(getString(R.string.rate_us_title), "" + getString(R.string.app_name));
-            String dialog_desc = String.format(getString(R.string.rate_us_desc), "" + getString(R.string.app_name), "Google Play Store");
-            android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(AppUtils.getThemedContext(getActivity()));
+            String dialog_msg = String.format(getString(R.string.rate_us_title), getString(R.string.app_name));
+            String dialog_desc = String.format(getString(R.string.rate_us_desc), getString(R.string.app_name), "Google Play Store");
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(AppUtils.getThemedContext(getActivity()));
             alertDialog.setTitle(dialog_msg);
             alertDialog.setMessage(dialog_desc);
             alertDialog.setCancelable(true);
@@ -1574,7 +1575,7 @@ public class DashboardActivity extends BaseActivity
         {
 
             dismissDialog();
-            android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(AppUtils.getThemedContext(getActivity()));
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(AppUtils.getThemedContext(getActivity()));
             alertDialog.setTitle(R.string.image_quality);
             LayoutInflater inflater = getActivity().getLayoutInflater();
             View customView = inflater.inflate(R.layout.dialog_image_quality, null);
@@ -1724,7 +1725,7 @@ public class DashboardActivity extends BaseActivity
         try
         {
             dismissDialog();
-            android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(AppUtils.getThemedContext(getActivity()));
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(AppUtils.getThemedContext(getActivity()));
             int notify_frequency = AppUtils.getInt(getActivity(), "send_push_frequency", 1);
             alertDialog.setTitle(R.string.freq);
             alertDialog.setSingleChoiceItems(R.array.freq_notification, notify_frequency, new DialogInterface.OnClickListener()
@@ -1772,8 +1773,7 @@ public class DashboardActivity extends BaseActivity
      */
     private void sendFeedbackEmail()
     {
-        String subject = "Feedback for " + getString(R.string.app_name) + " downloaded from ";
-            subject = subject + "Google Play Store";
+        String subject = "Feedback for " + getString(R.string.app_name) + " downloaded from Google Play Store";
         Intent email = new Intent(Intent.ACTION_SEND);
         // Set the MIME type for email messages
         email.setType("text/plain");
@@ -2672,7 +2672,7 @@ public class DashboardActivity extends BaseActivity
         try
         {
             dismissDialog();
-            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(AppUtils.getThemedContext(getActivity()));
+            AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getThemedContext(getActivity()));
             LayoutInflater inflater = getActivity().getLayoutInflater();
             View customView = inflater.inflate(R.layout.dialog_plus_one_customview, null);
             builder.setView(customView);
@@ -2914,7 +2914,7 @@ public class DashboardActivity extends BaseActivity
                         }
                         // The server total replaces the local one. It drives page counting and the
                         // end-of-list checks in loadPage.
-                        totalCount = ((Integer.valueOf(res.total_count)));
+                        totalCount = Integer.valueOf(res.total_count);
                         // New items are appended, never inserted, so imageList index equals the
                         // server position only when pages arrive in order.
                         for(int s = 0 ; s < res.imageData.size(); s++)

@@ -133,9 +133,7 @@ public class DownloadActivity extends BaseActivity {
 					photoNumber = counter + 11;
 				}
 
-				int currentImageNumber = photoNumber;
-
-				openImage(imageData, currentImageNumber);
+				openImage(imageData, photoNumber);
 
 			} else {
 				Logger.debug(logTag, "No photo");

@@ -135,14 +135,11 @@ public class ImageDetailsActivity extends BaseActivity {
         public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
             try {
-                Gson gson;
                 String result = new String(response, "UTF-8");
 
                 if (result.length() > 0) {
                     Logger.debug(tag, "getImages response:" + result);
-                    Category category;
-                    gson = new Gson();
-                    category = gson.fromJson(result, Category.class);
+                    Category category = new Gson().fromJson(result, Category.class);
                     if (category != null && category.statuscode == 0) {
                         // No images (statuscode 0): roll back the position move that triggered
                         // this request. For example, stepping from 11 to 12 and then getting
@@ -797,14 +794,12 @@ public class ImageDetailsActivity extends BaseActivity {
                     int desiredMinimumWidth = wallpaperManager.getDesiredMinimumWidth();
                     int desiredMinimumHeight = wallpaperManager.getDesiredMinimumHeight();
 
-                    Bitmap bmp = null;
-
                     InputStream inStream = new URL(ApiHelper
                             .getWallpaperUrl(getActivity(), queue.photo,
                                     desiredMinimumHeight,
                                     desiredMinimumWidth))
                             .openConnection().getInputStream();
-                    bmp = BitmapFactory.decodeStream(inStream);
+                    Bitmap bmp = BitmapFactory.decodeStream(inStream);
                     inStream.close();
 
                     if (bmp != null) {
@@ -822,8 +817,7 @@ public class ImageDetailsActivity extends BaseActivity {
 
                 Logger.debug(tag, "Saving Path:" + file.getPath());
 
-                OutputStream outStream = null;
-                outStream = new FileOutputStream(file);
+                OutputStream outStream = new FileOutputStream(file);
                 // Quality 100 is the highest JPEG setting.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
                 outStream.close();
@@ -962,8 +956,7 @@ public class ImageDetailsActivity extends BaseActivity {
             httpClient = new AsyncHttpClient();
             httpClient.setTimeout(60 * 1000);
             httpClient.setEnableRedirects(true);
-            String user_agent = AppUtils.getString(getActivity(), "User_Agent", "");
-            httpClient.setUserAgent(user_agent);
+            httpClient.setUserAgent(AppUtils.getString(getActivity(), "User_Agent", ""));
             httpClient.post(getActivity(),
                     ApiHelper.getImagesUrl(getActivity()), params,
                     imageResponseHandler);
@@ -994,11 +987,7 @@ public class ImageDetailsActivity extends BaseActivity {
         if (mIntent.hasExtra("Category")) {
             String json = mIntent.getStringExtra("Category");
             Logger.debug(tag, "Category Image Deatails::" + json);
-            currentImage = new ImageData();
-
-            Gson gson;
-            gson = new Gson();
-            currentImage = gson.fromJson(json, ImageData.class);
+            currentImage = new Gson().fromJson(json, ImageData.class);
 
         }
 
@@ -1179,12 +1168,8 @@ public class ImageDetailsActivity extends BaseActivity {
         //image depand upon user selection of quality
         requiredHeight = AppUtils.getInt(getActivity(), "image_quality_frequency", 720);
 
-        int screen_orientation = 0;
-
         // The preference defaults to true, meaning portrait; false locks the screen to landscape.
-        screen_orientation = AppUtils.getBoolean(getActivity(), "screen_orientation", true) ? 1 : 0;
-
-        if (screen_orientation == 1) {
+        if (AppUtils.getBoolean(getActivity(), "screen_orientation", true)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

@@ -632,7 +632,6 @@ public class ImageViewActivity extends BaseActivity {
         if (intent.hasExtra("Category")) {
             String strImage = intent.getStringExtra("Category");
             Logger.debug(logTag,"Category Image Deatails::" + strImage);
-            currentImage = new ImageData();
             currentImage = new Gson().fromJson(strImage, ImageData.class);
         }
         // handleImage is the pick mode. The download button then returns the file path to the
@@ -782,7 +781,7 @@ public class ImageViewActivity extends BaseActivity {
                                         @Override
                                         public void run() {
                                             showProgress(false);
-                                            Logger.debug(logTag,"picUri : " + String.valueOf(uri));
+                                            Logger.debug(logTag,"picUri : " + uri);
                                             try {
                                                 Intent intent = new Intent(
                                                         Intent.ACTION_ATTACH_DATA);
