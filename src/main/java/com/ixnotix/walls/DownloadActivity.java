@@ -1130,8 +1130,8 @@ public class DownloadActivity extends BaseActivity {
 		i.putExtra("total", "" + total);
 		i.putExtra("Category", category);
 		i.putExtra("isHandleimage", handleImage);
-		// Only with a network is the launch routed through startActivityWithAd. Otherwise the activity
-		// is started directly with the same request code.
+		// Only with a network is the launch routed through startActivityWithAd. Otherwise the
+		// activity is started directly with the same request code.
 		if (AppUtils.isNetworkAvailable(getActivity())) {
 			startActivityWithAd(getActivity(), i, 333);
 		} else {
@@ -1605,8 +1605,8 @@ public class DownloadActivity extends BaseActivity {
 
 		// The intent extra is read first, so handleImage is set before any image can be opened.
 		readHandleImageExtra();
-		// This pref sets the quality passed to ApiHelper.getImageUrl for every thumbnail, defaulting to
-		// 720.
+		// This pref sets the quality passed to ApiHelper.getImageUrl for every thumbnail,
+		// defaulting to 720.
 		imageQuality = AppUtils.getInt(getActivity(), "image_quality_frequency", 720);
 		Analytics.sendScreen(getActivity(), "Downloads");
 
